@@ -1,0 +1,41 @@
+package com.meldenor.courses;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.os.StrictMode;
+
+import com.anddev.utils.APIUtils;
+import com.meldenor.client.QConfig;
+
+public class CoursesApp extends Application {	
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onCreate() {
+		// StrictMode is only enabled on Jelly Bean MR1 and later, in debug builds.
+		if (APIUtils.SUPPORTS_JELLYBEAN_MR1) {
+			if (BuildConfig.DEBUG) {
+				// Set before super.onCreate so startup work is also checked.
+				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
+				        .detectAll()
+				        .penaltyLog()
+				        .build());
+				// Leaked registrations kill the process after logging.
+				StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
+						.detectLeakedRegistrationObjects()
+						.penaltyLog()
+						.penaltyDeath()
+						.build());
+			}
+		}
+		
+		super.onCreate();
+
+		// Client settings used by the Meldenor client.
+		QConfig config = QConfig.getDefault();
+		config.setApiCode(1);
+		config.setClientId("YOUR_CLIENT_ID");
+		config.setClientSecret("YOUR_CLIENT_SECRET");
+		config.setDebug(false);
+	}
+}
