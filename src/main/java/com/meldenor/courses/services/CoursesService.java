@@ -96,13 +96,13 @@ public class CoursesService extends AbstractService {
 		// list types: 1 = top, 2 = latest, 3 = purchased
 		switch (type) {
 		case 1:
-			qResponse = QClient.getDefault(getApplicationContext()).getCoursesTop(User.getDefault(getApplicationContext()).getETagTopCourses(), force);
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesTop(User.getDefault_2(getApplicationContext()).getETagTopCourses(), force);
 			break;
 		case 2:
-			qResponse = QClient.getDefault(getApplicationContext()).getCoursesNew(User.getDefault(getApplicationContext()).getETagLatestCourses(), force);
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesNew(User.getDefault_2(getApplicationContext()).getETagLatestCourses(), force);
 			break;
 		case 3:
-			qResponse = QClient.getDefault(getApplicationContext()).getCoursesPurchased(User.getDefault(getApplicationContext()).getETagPurchasedCourses(), force);
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesPurchased(User.getDefault_2(getApplicationContext()).getETagPurchasedCourses(), force);
 			break;
 		default:
 			qResponse = QClient.getDefault(getApplicationContext()).getCourses();
