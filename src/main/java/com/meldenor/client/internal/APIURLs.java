@@ -15,7 +15,8 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 		switch (c.getApiCode()) {
 		case 1:
-			result = c.isDebug() ? "https://api-edge.example" : "https://api2.example";
+			// The system property courses.api.url, where set, points the app at a stand-in server.
+			result = System.getProperty("courses.api.url", c.isDebug() ? "https://api-edge.example" : "https://api2.example");
 			break;
 
 		case 3:

@@ -550,11 +550,11 @@ public abstract class Client {
       // makeRequestSimple passes no headers, so a 401 here arrives as OAuthTokenExpiredException.
       // The cached token is invalidated first, because getToken would otherwise return the same
       // rejected token. A second failure propagates.
-      makeRequestSimple("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + accessToken, null);
+      makeRequestSimple(System.getProperty("courses.api.url", "https://www.googleapis.com") + "/oauth2/v1/userinfo?access_token=" + accessToken, null);
     } catch(OAuthException oae) {
       GoogleAuthUtil.invalidateToken(context, accessToken);
       accessToken = GoogleAuthUtil.getToken(context, selectedAccountName, SCOPE);
-      makeRequestSimple("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + accessToken, null);
+      makeRequestSimple(System.getProperty("courses.api.url", "https://www.googleapis.com") + "/oauth2/v1/userinfo?access_token=" + accessToken, null);
     }
     return accessToken;
   }
