@@ -1,0 +1,129 @@
+package com.meldenor.courses.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import com.anddev.events.WorkEvent;
+import com.anddev.events.WorkEvents;
+import com.meldenor.client.QUser;
+import com.meldenor.client.internal.Client;
+import com.meldenor.courses.API;
+import com.meldenor.courses.providers.CommitsProvider;
+import com.meldenor.courses.providers.StoresProvider;
+import com.meldenor.courses.utils.User;
+
+import java.lang.reflect.Method;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The account, store and push jobs through API and their services, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersServiceTest {
+	private Application app;
+	private QUser user;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		System.setProperty("courses.api.url", "http://127.0.0.1:" + ApiServer.start(0));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ApiServer.stop();
+		System.clearProperty("courses.api.url");
+	}
+
+	@Before
+	public void registerGuest() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		API.logout(app);
+		API.register(app, null, null, null, true);
+		runStartedServices();
+		user = User.getDefault(app);
+	}
+
+	/** Plays the system's part: runs each service the app started, as its worker thread would. */
+	private void runStartedServices() throws Exception {
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+			onHandleIntent.invoke(Robolectric.buildService(cls, i).create().get(), i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static WorkEvent latest(WorkEvent template) {
+		return WorkEvents.getDefault().get(template.getEventId(), false);
+	}
+
+	@Test
+	public void guestRegistrationLogsIn() {
+		assertTrue(latest(new Events.RegisterEvent(true)).isSucceeded());
+		assertTrue(user.isLoggedIn() && user.isGuest());
+		assertTrue(user.getServerId().startsWith("u"));
+	}
+
+	@Test
+	public void aWrongPasswordFailsWithTheServersMessage() throws Exception {
+		API.login(app, user.getUsername(), "wrong");
+		runStartedServices();
+		WorkEvent event = latest(new Events.LoginEvent());
+		assertTrue(event.isFinished());
+		assertFalse(event.isSucceeded());
+		assertEquals("Wrong username, email or password", ((Client.MeldenorRequestException) event.exception).errorMessage);
+	}
+
+	@Test
+	public void updateUserChangesNameAndStore() throws Exception {
+		API.updateUser(app, "ann@example.com", "secret", "Ann", "DE");
+		runStartedServices();
+		assertTrue(latest(new Events.UpdateUserEvent()).isSucceeded());
+		assertEquals("Ann", user.getName());
+		assertEquals("Deutschland", user.getStoreCountryTitle());
+	}
+
+	@Test
+	public void getStoresFillsStoresProvider() throws Exception {
+		API.getStores(app);
+		runStartedServices();
+		Cursor c = app.getContentResolver().query(StoresProvider.uriStores(app), null, null, null, "stores_title");
+		assertEquals(3, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("DE", c.getString(c.getColumnIndex("stores_server_id")));
+		c.close();
+	}
+
+	@Test
+	public void aLessonReadCommitIsPushedAndMarkedSent() throws Exception {
+		API.onLessonRead(app, 1L, 4000L);
+		runStartedServices();
+		API.pushCommits(app);
+		runStartedServices();
+		assertTrue(latest(new Events.PushDataEvent()).isSucceeded());
+		// the lowest state first: 2 means every lesson commit was sent
+		Cursor c = app.getContentResolver().query(CommitsProvider.uriCommits(app), new String[] { "commits_sync_state" },
+				"commits_action=?", new String[] { "topic_lesson_viewed" }, "commits_sync_state");
+		assertTrue(c.moveToFirst());
+		assertEquals(2, c.getInt(0));
+		c.close();
+	}
+}
