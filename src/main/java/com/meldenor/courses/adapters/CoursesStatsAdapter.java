@@ -42,7 +42,15 @@ public class CoursesStatsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return convertView == null ? new CourseStatsCardView(context) : convertView;
+		CourseStatsCardView view = convertView == null ? new CourseStatsCardView(context) : (CourseStatsCardView) convertView;
+		CoursesStatsFragment.CourseStats courseStats = courseStatsList.get(position);
+		// Bar height is the topic's correct percent, the mark its average; a fully correct topic shows as finished.
+		List<int[]> itemList = new ArrayList<int[]>();
+		for (int i = 0; i < courseStats.stats.size(); i++) {
+			itemList.add(new int[] { courseStats.stats.get(i), courseStats.stats.get(i), courseStats.avgStats.get(i) });
+		}
+		view.bind(courseStats.title, itemList);
+		return view;
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Lazily creates one shared instance. It holds only the application context, so an activity
 	 * passed in here is not retained.
 	 */
-	public static DBHelper getDefault(Context context) {
+	public static synchronized DBHelper getDefault(Context context) {
 		if (instance == null) {
 			instance = new DBHelper(context);
 		}

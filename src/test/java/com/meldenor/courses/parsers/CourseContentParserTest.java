@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.meldenor.courses.providers.CoursesProvider;
+import com.meldenor.courses.jobs.Jobs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseContentParserTest {
+public class CourseContentParserTest extends Jobs {
 
 	@Test
 	public void storesTopicsUnderTheirStoredModule() throws Exception {

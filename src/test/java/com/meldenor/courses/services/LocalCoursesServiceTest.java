@@ -2,21 +2,18 @@ package com.meldenor.courses.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.IntentService;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.anddev.WorkActivity;
 import com.anddev.events.WorkEvent;
 import com.meldenor.courses.API;
 import com.meldenor.courses.providers.CoursesProvider;
+import com.meldenor.courses.jobs.Jobs;
 
-import java.lang.reflect.Method;
+import host.Device;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,10 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalCoursesServiceTest {
+public class LocalCoursesServiceTest extends Jobs {
 
 	/** A screen that tracks course removals and notes what its hooks hear of real events. */
 	public static class TrackerActivity extends WorkActivity {
@@ -58,23 +54,11 @@ public class LocalCoursesServiceTest {
 		}
 	}
 
-	private Application app;
 	private TrackerActivity screen;
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
 		screen = Robolectric.buildActivity(TrackerActivity.class).create().resume().get();
-	}
-
-	/** Plays the system's part: runs the service the app started, as the worker thread would. */
-	private void runStartedService() throws Exception {
-		Intent intent = shadowOf(app).getNextStartedService();
-		IntentService service = Robolectric.buildService(LocalCoursesService.class, intent).create().get();
-		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		onHandleIntent.setAccessible(true);
-		onHandleIntent.invoke(service, intent);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -87,7 +71,7 @@ public class LocalCoursesServiceTest {
 		app.getContentResolver().bulkInsert(CoursesProvider.uriBulkCourses(app), new ContentValues[] { course });
 
 		API.removeCourses(app, new long[] { 7L });
-		runStartedService();
+		Device.runServices(app);
 
 		Cursor c = app.getContentResolver().query(CoursesProvider.uriCourses(app),
 				new String[] { "courses_is_installed", "courses_is_removed" }, "courses._id=?", new String[] { "7" }, null);
@@ -102,7 +86,7 @@ public class LocalCoursesServiceTest {
 	public void aRequestThatThrowsReachesTheScreenAsFailed() throws Exception {
 		// Without course ids the removal throws.
 		API.removeCourses(app, null);
-		runStartedService();
+		Device.runServices(app);
 
 		assertEquals("[started, failed]", screen.heard.toString());
 		assertTrue(screen.finished.exception instanceof NullPointerException);

@@ -3,16 +3,12 @@ package com.meldenor.courses.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Service;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import apiserver.ApiServer;
+import host.Device;
 
 import com.anddev.events.WorkEvent;
 import com.anddev.events.WorkEvents;
@@ -23,14 +19,11 @@ import com.meldenor.courses.providers.CommitsProvider;
 import com.meldenor.courses.providers.StoresProvider;
 import com.meldenor.courses.utils.User;
 
-import java.lang.reflect.Method;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,19 +49,8 @@ public class UsersServiceTest {
 		app = RuntimeEnvironment.getApplication();
 		API.logout(app);
 		API.register(app, null, null, null, true);
-		runStartedServices();
+		Device.runServices(app);
 		user = User.getDefault(app);
-	}
-
-	/** Plays the system's part: runs each service the app started, as its worker thread would. */
-	private void runStartedServices() throws Exception {
-		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		onHandleIntent.setAccessible(true);
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-			onHandleIntent.invoke(Robolectric.buildService(cls, i).create().get(), i);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static WorkEvent latest(WorkEvent template) {
@@ -85,7 +67,7 @@ public class UsersServiceTest {
 	@Test
 	public void aWrongPasswordFailsWithTheServersMessage() throws Exception {
 		API.login(app, user.getUsername(), "wrong");
-		runStartedServices();
+		Device.runServices(app);
 		WorkEvent event = latest(new Events.LoginEvent());
 		assertTrue(event.isFinished());
 		assertFalse(event.isSucceeded());
@@ -95,7 +77,7 @@ public class UsersServiceTest {
 	@Test
 	public void updateUserChangesNameAndStore() throws Exception {
 		API.updateUser(app, "ann@example.com", "secret", "Ann", "DE");
-		runStartedServices();
+		Device.runServices(app);
 		assertTrue(latest(new Events.UpdateUserEvent()).isSucceeded());
 		assertEquals("Ann", user.getName());
 		assertEquals("Deutschland", user.getStoreCountryTitle());
@@ -104,7 +86,7 @@ public class UsersServiceTest {
 	@Test
 	public void getStoresFillsStoresProvider() throws Exception {
 		API.getStores(app);
-		runStartedServices();
+		Device.runServices(app);
 		Cursor c = app.getContentResolver().query(StoresProvider.uriStores(app), null, null, null, "stores_title");
 		assertEquals(3, c.getCount());
 		assertTrue(c.moveToFirst());
@@ -115,9 +97,9 @@ public class UsersServiceTest {
 	@Test
 	public void aLessonReadCommitIsPushedAndMarkedSent() throws Exception {
 		API.onLessonRead(app, 1L, 4000L);
-		runStartedServices();
+		Device.runServices(app);
 		API.pushCommits(app);
-		runStartedServices();
+		Device.runServices(app);
 		assertTrue(latest(new Events.PushDataEvent()).isSucceeded());
 		// the lowest state first: 2 means every lesson commit was sent
 		Cursor c = app.getContentResolver().query(CommitsProvider.uriCommits(app), new String[] { "commits_sync_state" },

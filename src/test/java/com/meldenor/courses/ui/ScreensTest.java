@@ -26,6 +26,7 @@ import com.meldenor.courses.ui.topics.TopicActivity;
 import com.meldenor.courses.ui.topics.TopicsActivity;
 import com.meldenor.courses.ui.users.ProfileActivity;
 import com.meldenor.courses.ui.users.ProfileEditActivity;
+import com.meldenor.courses.jobs.Jobs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Every screen starts and shows a view of its own layout (or of the fragment it hosts). */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends Jobs {
 
 	@Test
 	public void everyScreenStartsAndShowsItsViews() throws Exception {

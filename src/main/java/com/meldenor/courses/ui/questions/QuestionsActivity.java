@@ -161,14 +161,15 @@ public class QuestionsActivity extends AbstractActivity implements LoaderManager
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-
         // Attempts are cleared only when the activity is really finishing with every question
         // answered. A configuration change also destroys the activity and must keep them.
+        // Checked before super.onDestroy, whose loader reset clears the all-answered state.
         if (isFinishing() && adapter.isAllAnswered()) {
             Log.i(TAG, "Clearing attempts.");
             API.clearAttempts(this, courseId, topicId);
         }
+
+        super.onDestroy();
     }
 
     @Override
@@ -219,12 +220,12 @@ public class QuestionsActivity extends AbstractActivity implements LoaderManager
                 Analytics.onQuestionExplanationRead(this, timeSpent);
             } else { // Reviewed.
                 Log.i(TAG, "onQuestionHidden - Question reviewed.");
-                API.onQuestionReviewed(this, questionId, position, questionId, timeSpent);
+                API.onQuestionReviewed(this, courseId, topicId, questionId, timeSpent);
                 Analytics.onQuestionReviewed(this, timeSpent);
             }
         } else { // Not answered.
             Log.i(TAG, "onQuestionHidden - Just adding time.");
-            API.updateQuestionTime(this, questionId, position, questionId, timeSpent);
+            API.updateQuestionTime(this, courseId, topicId, questionId, timeSpent);
         }
     }
 

@@ -9,6 +9,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
+import com.meldenor.courses.API;
 import com.meldenor.courses.R;
 import com.meldenor.courses.ui.AbstractActivity;
 import com.meldenor.courses.ui.store.CoursesListFragment;
@@ -75,6 +76,7 @@ public class CourseSearchActivity extends AbstractActivity {
 	@Override
 	protected boolean refresh(boolean showConfirmation) {
 		boolean hasConnection = super.refresh(showConfirmation);
+		if (hasConnection) API.searchCourses(this, searchQuery);
 		
 		return hasConnection;
 	}

@@ -129,7 +129,7 @@ public class CourseActivity extends AbstractActivity implements LoaderManager.Lo
 						sortOrder = "courses_title";
 						break;
 					case 4:
-						selection = "courses_is_latest=?";
+						selection = "courses_is_search=?";
 						selectionArgs = new String[] {
 							"1"
 						};

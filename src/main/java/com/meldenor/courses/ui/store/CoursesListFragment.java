@@ -112,12 +112,11 @@ public class CoursesListFragment extends ViewPagerFragment implements LoaderMana
 						"courses_is_installed",
 						"courses_is_purchased"
 				};
-				// Each list type fixes a filter and an order. Type 4 and type 2 show the same
-				// latest rows, by title and by newest date. A type not listed here leaves
+				// Each list type fixes a filter and an order. A type not listed here leaves
 				// selection and sort null, so every course row is loaded in provider order.
 				switch (coursesListType) {
 					case 4:
-						selection = "courses_is_latest=?";
+						selection = "courses_is_search=?";
 						selectionArgs = new String[] {"1"};
 						sortOrder = "courses_title";
 						break;

@@ -68,14 +68,9 @@ public class LoginFragment extends AbstractFragment implements OnClickListener, 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		try {
-			// If the first cast fails, the second never runs, so both listeners stay null. An
-			// activity that implements only LoginFragmentListener ends up with registerListener
-			// null.
-			loginListener = (LoginFragmentListener)activity;
-			registerListener = (RegisterFragmentListener)activity;
-		} catch (ClassCastException e) {
-		}
+		// A host may implement either listener alone, e.g. ProfileEditActivity only registers.
+		if (activity instanceof LoginFragmentListener) loginListener = (LoginFragmentListener)activity;
+		if (activity instanceof RegisterFragmentListener) registerListener = (RegisterFragmentListener)activity;
 	}
 	
 	@Override

@@ -1,0 +1,230 @@
+package com.meldenor.courses.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import host.Device;
+
+import com.anddev.events.WorkEvents;
+import com.meldenor.client.QClient;
+import com.meldenor.client.QPrefs;
+import com.meldenor.courses.API;
+import com.meldenor.courses.R;
+import com.meldenor.courses.services.Events;
+import com.meldenor.courses.ui.users.ProfileActivity;
+import com.meldenor.courses.ui.users.ProfileEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** B. Account: sign-up, login, profile (J7, the relogin broadcast, is tested with the joins). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends Jobs {
+	private FragmentActivity screen;
+
+	private void open(Class<? extends FragmentActivity> type) throws Exception {
+		screen = Robolectric.buildActivity(type).setup().get();
+		Device.runServices(app);
+	}
+
+	private View view(int id) {
+		return screen.findViewById(id);
+	}
+
+	private void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	private String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Taps the progress dialog's button and says what the dialog said. */
+	private String closeProgress() throws Exception {
+		View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AUTH_PROGRESS")).getView();
+		String said = ((TextView) dialog.findViewById(R.id.status_TV)).getText().toString();
+		assertTrue(dialog.findViewById(R.id.action_B).isShown());
+		dialog.findViewById(R.id.action_B).performClick();
+		Device.settle();
+		return said;
+	}
+
+	private void loggedOutAccount() throws Exception {
+		signUp("ann@example.com");
+		API.logout(app);
+		Device.runServices(app);
+	}
+
+	/** J2: login with an empty password does nothing; with it, logs the account in. */
+	@Test
+	public void loginWithEmailAndPassword() throws Exception {
+		loggedOutAccount();
+		open(ProfileActivity.class);
+		type(R.id.email_ET, "ann@example.com");
+		view(R.id.login_B).performClick();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		type(R.id.password_ET, "secret");
+		view(R.id.login_B).performClick();
+		Device.runServices(app);
+		assertTrue(user.isLoggedInMeldenor());
+		assertEquals("ann@example.com", user.getEmail());
+	}
+
+	/** J3: a guest registers from the login screen; a confirmation that doesn't match stops it. */
+	@Test
+	public void registerAnAccount() throws Exception {
+		signUp(null);
+		open(ProfileActivity.class);
+		type(R.id.email_ET, "bob@example.com");
+		type(R.id.password_ET, "pw1");
+		view(R.id.register_B).performClick();
+		Device.settle();
+		assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_REGISTER"));
+		assertEquals("bob@example.com", text(R.id.email_ET));
+		type(R.id.passwordConfirm_ET, "pw2");
+		view(R.id.login_B).performClick();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		type(R.id.passwordConfirm_ET, "pw1");
+		view(R.id.login_B).performClick();
+		Device.runServices(app);
+		assertFalse(user.isGuest());
+		assertTrue(user.isPasswordRegistered());
+		assertEquals("bob@example.com", user.getEmail());
+	}
+
+	/** J4: the Google button signs in with the device's Google account. */
+	@Test
+	public void signInWithGoogle() throws Exception {
+		open(ProfileActivity.class);
+		view(R.id.google_SB).performClick();
+		Device.settle();
+		Device.runServices(app);
+		assertTrue(user.isLoggedInGoogle() && user.isLoggedIn());
+		assertEquals("Connected to Google Plus", closeProgress());
+	}
+
+	/** J5: the Facebook button signs in with the Facebook session's token. */
+	@Test
+	public void signInWithFacebook() throws Exception {
+		open(ProfileActivity.class);
+		view(R.id.facebook_SB).performClick();
+		Device.settle();
+		Device.runServices(app);
+		assertTrue(user.isLoggedInFacebook() && user.isLoggedIn());
+		assertEquals("Connected to Facebook", closeProgress());
+	}
+
+	/** J6: forgot password sends the typed email for a new password; an empty answer sends nothing. */
+	@Test
+	public void forgotPassword() throws Exception {
+		loggedOutAccount();
+		open(ProfileActivity.class);
+		shadowOf(screen).clickMenuItem(R.id.menu_forgot_password);
+		Device.settle();
+		DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FORGOT_PASSWORD");
+		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.settle();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		shadowOf(screen).clickMenuItem(R.id.menu_forgot_password);
+		Device.settle();
+		dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FORGOT_PASSWORD");
+		((TextView) dialog.getDialog().findViewById(R.id.email_ET)).setText("ann@example.com");
+		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.settle();
+		Device.runServices(app);
+		assertTrue(WorkEvents.getDefault().get(new Events.ReissuePasswordEvent().getEventId(), false).isSucceeded());
+	}
+
+	/** J8: logout signs the user out and brings the login screen back. */
+	@Test
+	public void logout() throws Exception {
+		signUp("ann@example.com");
+		open(ProfileActivity.class);
+		shadowOf(screen).clickMenuItem(R.id.menu_logout);
+		Device.runServices(app);
+		assertFalse(user.isLoggedIn());
+		assertTrue(view(R.id.login_B).isShown());
+	}
+
+	/** J9: the profile shows the upper-cased name it has, and fetches the user anew from the server. */
+	@Test
+	public void viewProfile() throws Exception {
+		signUp("ann@example.com");
+		// a name this device still has from before
+		QPrefs.getPrefs(app).edit().putString(QPrefs.AppUser.NAME, "Old").commit();
+		user.refresh(app);
+		screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		Device.settle();
+		assertEquals("OLD", text(R.id.name_TV));
+		Device.runServices(app);
+		assertEquals("Ann", user.getName());
+	}
+
+	/** J10: an emptied name blocks Done; a new name is saved on the server. */
+	@Test
+	public void editName() throws Exception {
+		signUp("ann@example.com");
+		open(ProfileEditActivity.class);
+		View done = ((ProfileEditActivity) screen).getSupportActionBar().getCustomView().findViewById(R.id.action_done);
+		assertEquals("Ann", text(R.id.name_ET));
+		type(R.id.name_ET, "");
+		done.performClick();
+		assertFalse(screen.isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		type(R.id.name_ET, "Bob");
+		done.performClick();
+		assertTrue(screen.isFinishing());
+		Device.runServices(app);
+		assertEquals("Bob", user.getName());
+	}
+
+	/** J11: a new password needs a matching confirmation; then the server takes it. */
+	@Test
+	public void editLoginPassword() throws Exception {
+		signUp("ann@example.com");
+		open(ProfileEditActivity.class);
+		view(R.id.edit_B).performClick();
+		Device.settle();
+		assertEquals("ann@example.com", text(R.id.email_ET));
+		type(R.id.passwordNew_ET, "newpw");
+		type(R.id.passwordConfirm_ET, "newpx");
+		view(R.id.save_B).performClick();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		type(R.id.passwordConfirm_ET, "newpw");
+		view(R.id.save_B).performClick();
+		Device.runServices(app);
+		// the server takes the new password (a wrong one throws)
+		QClient.getDefault(app).login("ann@example.com", "newpw");
+	}
+
+	/** J12: unlinking Google drops the Google sign-in. */
+	@Test
+	public void unlinkGoogle() throws Exception {
+		API.loginGoogle(app, "user@gmail.com");
+		Device.runServices(app);
+		open(ProfileEditActivity.class);
+		View unlink = view(R.id.google_SB).findViewById(R.id.unlink_IV);
+		assertTrue(unlink.isShown());
+		unlink.performClick();
+		assertFalse(user.isLoggedInGoogle());
+		assertFalse(unlink.isShown());
+	}
+}

@@ -1,0 +1,53 @@
+package com.meldenor.courses.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+import host.Device;
+
+import com.meldenor.courses.R;
+import com.meldenor.courses.ui.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A. Start / splash. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest extends Jobs {
+
+	/** J1: the first start signs the user in as a guest, then shows the topics with the store on top. */
+	@Test
+	public void firstStartSignsInAGuestAndOpensTopicsAndStore() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Device.runServices(app);
+
+		assertTrue(user.isLoggedIn() && user.isGuest());
+		// the latest start first: the store sits on top of the topics
+		assertEquals("StoreActivity", nextScreen());
+		assertEquals("TopicsActivity", nextScreen());
+		assertTrue(splash.isFinishing());
+	}
+
+	/** J1, server down: the error and Try again show; Try again registers once the server is back. */
+	@Test
+	public void aFailedStartOffersTryAgain() throws Exception {
+		ApiServer.stop();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Device.runServices(app);
+		View tryAgain = splash.findViewById(R.id.tryAgain_B);
+		assertTrue(tryAgain.isShown());
+		assertTrue(((TextView) splash.findViewById(R.id.error_TV)).getText().length() > 0);
+
+		System.setProperty("courses.api.url", "http://127.0.0.1:" + ApiServer.start(0));
+		tryAgain.performClick();
+		Device.runServices(app);
+		assertTrue(user.isLoggedIn());
+		assertEquals("StoreActivity", nextScreen());
+	}
+}

@@ -1,0 +1,147 @@
+package com.meldenor.courses.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import host.Device;
+
+import com.meldenor.courses.API;
+import com.meldenor.courses.R;
+import com.meldenor.courses.providers.CoursesProvider;
+import com.meldenor.courses.ui.store.CourseActivity;
+import com.meldenor.courses.ui.store.StoreActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** C. Store (J19, search, is tested with the joins). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest extends Jobs {
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private ListView tab(StoreActivity store, int position) {
+		Fragment tab = store.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_VP + ":" + position);
+		return (ListView) tab.getView().findViewById(R.id.list_V);
+	}
+
+	/** The course's page in the store, opened as the store's list opens it (J14), or with the intent it makes. */
+	private View coursePage(String title, Intent intent) throws Exception {
+		long id = course(title);
+		if (intent == null) {
+			intent = new Intent(app, CourseActivity.class).putExtra(CourseActivity.class.getName() + ".EXTRA_COURSE_ID", id)
+					.putExtra(CourseActivity.class.getName() + ".EXTRA_COURSES_LIST_TYPE", 1);
+		}
+		CourseActivity screen = Robolectric.buildActivity(CourseActivity.class, intent).setup().get();
+		Device.settle();
+		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_VP + ":" + id).getView();
+	}
+
+	/** The course's flags in the provider: purchased, installed, removed. */
+	private String flags(String title) {
+		Cursor c = app.getContentResolver().query(CoursesProvider.uriCourses(app), new String[] { "courses_is_purchased",
+				"courses_is_installed", "courses_is_removed" }, "courses_title=?", new String[] { title }, null);
+		c.moveToFirst();
+		String flags = c.getInt(0) + "" + c.getInt(1) + c.getInt(2);
+		c.close();
+		return flags;
+	}
+
+	/** J13: each tab lists the server's courses in its order; a course the user got shows "Installed". */
+	@Test
+	public void browseTopLatestAndPurchased() throws Exception {
+		guestWith("Algebra Starter");
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		Device.runServices(app);
+		assertEquals(Arrays.asList("1. Algebra Starter", "2. Shapes and Angles", "3. Colour Basics"), rows(tab(store, 0), R.id.title_TV));
+		assertEquals(Arrays.asList("Installed", "FREE", "FREE"), rows(tab(store, 0), R.id.price_TV));
+
+		((ViewPager) store.findViewById(R.id.pager_VP)).setCurrentItem(1);
+		Device.runServices(app);
+		assertEquals(Arrays.asList("1. Colour Basics", "2. Algebra Starter", "3. Shapes and Angles"), rows(tab(store, 1), R.id.title_TV));
+
+		((ViewPager) store.findViewById(R.id.pager_VP)).setCurrentItem(2);
+		Device.runServices(app);
+		assertEquals(Arrays.asList("1. Algebra Starter"), rows(tab(store, 2), R.id.title_TV));
+	}
+
+	/** J14: tapping a row opens that course's details. */
+	@Test
+	public void courseDetails() throws Exception {
+		signUp(null);
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		Device.runServices(app);
+		ListView top = tab(store, 0);
+		top.performItemClick(top.getChildAt(1), 1, top.getAdapter().getItemId(1));
+		View page = coursePage("Algebra Starter", shadowOf(app).getNextStartedActivity());
+		assertEquals("Algebra Starter", text(page, R.id.title_TV));
+		assertTrue(text(page, R.id.description_TV).length() > 0);
+		assertEquals("FREE", text(page, R.id.action_B));
+	}
+
+	/** J15: "FREE" gets the course: purchased, installed, a notification, and the button says OPEN. */
+	@Test
+	public void purchaseACourse() throws Exception {
+		guestWith();
+		View page = coursePage("Colour Basics", null);
+		page.findViewById(R.id.action_B).performClick();
+		Device.runServices(app);
+		assertEquals("110", flags("Colour Basics"));
+		assertEquals("OPEN", text(page, R.id.action_B));
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("Colour Basics", shadowOf(shown).getContentTitle());
+	}
+
+	/** J16: a purchased course that isn't installed shows INSTALL, which downloads it. */
+	@Test
+	public void installAPurchasedCourse() throws Exception {
+		guestWith("Colour Basics");
+		API.removeCourses(app, new long[] { course("Colour Basics") });
+		Device.runServices(app);
+		View page = coursePage("Colour Basics", null);
+		assertEquals("INSTALL", text(page, R.id.action_B));
+		page.findViewById(R.id.action_B).performClick();
+		Device.runServices(app);
+		assertEquals("110", flags("Colour Basics"));
+		assertEquals("OPEN", text(page, R.id.action_B));
+	}
+
+	/** J17: OPEN makes the course the current one and shows its topics. */
+	@Test
+	public void openAnInstalledCourse() throws Exception {
+		guestWith("Colour Basics");
+		coursePage("Colour Basics", null).findViewById(R.id.action_B).performClick();
+		assertEquals(course("Colour Basics"), user.getCurrentCourseId());
+		assertEquals("TopicsActivity", nextScreen());
+	}
+
+	/** J18: Remove in the course's menu uninstalls it. */
+	@Test
+	public void removeACourse() throws Exception {
+		guestWith("Colour Basics");
+		View page = coursePage("Colour Basics", null);
+		shadowOf(CourseActivity.class.cast(page.getContext())).clickMenuItem(R.id.menu_remove);
+		Device.runServices(app);
+		assertEquals("101", flags("Colour Basics"));
+		// (Robolectric tells an open page of a change to all courses only when it opens again)
+		assertEquals("INSTALL", text(coursePage("Colour Basics", null), R.id.action_B));
+	}
+}
