@@ -5,10 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import apiserver.ApiServer;
-
 import com.meldenor.client.internal.Client.MeldenorRequestException;
 import com.meldenor.client.internal.Client.MeldenorResponse;
+import com.meldenor.courses.jobs.Jobs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,37 +16,23 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** QClient against the API stand-in: each test starts as a newly registered guest. */
 @RunWith(RobolectricTestRunner.class)
-public class QClientTest {
+public class QClientTest extends Jobs {
 	private QClient client;
 	private QUser user;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("courses.api.url", "http://127.0.0.1:" + ApiServer.start(0));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApiServer.stop();
-		System.clearProperty("courses.api.url");
-	}
-
 	@Before
 	public void registerGuest() throws Exception {
-		client = QClient.getDefault(RuntimeEnvironment.getApplication());
+		client = QClient.getDefault(app);
 		client.logout();
 		client.register(null, null, null, null, true, null, null);
-		user = QUser.getDefault(RuntimeEnvironment.getApplication());
+		user = QUser.getDefault(app);
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.Cursor;
 
-import apiserver.ApiServer;
 import host.Device;
 
 import com.anddev.events.WorkEvent;
@@ -17,36 +15,21 @@ import com.meldenor.client.internal.Client;
 import com.meldenor.courses.API;
 import com.meldenor.courses.providers.CommitsProvider;
 import com.meldenor.courses.providers.StoresProvider;
+import com.meldenor.courses.jobs.Jobs;
 import com.meldenor.courses.utils.User;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The account, store and push jobs through API and their services, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UsersServiceTest {
-	private Application app;
+public class UsersServiceTest extends Jobs {
 	private QUser user;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		System.setProperty("courses.api.url", "http://127.0.0.1:" + ApiServer.start(0));
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ApiServer.stop();
-		System.clearProperty("courses.api.url");
-	}
 
 	@Before
 	public void registerGuest() throws Exception {
-		app = RuntimeEnvironment.getApplication();
 		API.logout(app);
 		API.register(app, null, null, null, true);
 		Device.runServices(app);
