@@ -76,7 +76,9 @@ public class CourseSearchActivity extends AbstractActivity {
 	@Override
 	protected boolean refresh(boolean showConfirmation) {
 		boolean hasConnection = super.refresh(showConfirmation);
-		if (hasConnection) API.searchCourses(this, searchQuery);
+		if (hasConnection) {
+			API.searchCourses(this, searchQuery);
+		}
 		
 		return hasConnection;
 	}
