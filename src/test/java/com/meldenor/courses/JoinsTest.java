@@ -44,12 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 /** The joins between screens, API, services and the server that used to stop a job. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinsTest extends Jobs {
-	private void registerGuest() throws Exception {
-		API.logout(app);
-		API.register(app, null, null, null, true);
-		Device.runServices(app);
-	}
-
 	@Test
 	public void timeOnAQuestionGoesToItsCourseAndTopic() throws Exception {
 		ContentValues question = new ContentValues();
@@ -70,7 +64,7 @@ public class JoinsTest extends Jobs {
 
 	@Test
 	public void registeringFromProfileEditRegistersTheUser() throws Exception {
-		registerGuest();
+		signUp(null);
 		ProfileEditActivity screen = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
 		screen.onRequestRegisterFragment();
 		Device.settle();
@@ -124,7 +118,7 @@ public class JoinsTest extends Jobs {
 
 	@Test
 	public void searchListsTheCoursesTheServerFound() throws Exception {
-		registerGuest();
+		signUp(null);
 		Intent intent = new Intent(app, CourseSearchActivity.class).putExtra(CourseSearchActivity.class.getName() + ".EXTRA_SEARCH_QUERY", "Shapes");
 		CourseSearchActivity screen = Robolectric.buildActivity(CourseSearchActivity.class, intent).setup().get();
 		Device.runServices(app);

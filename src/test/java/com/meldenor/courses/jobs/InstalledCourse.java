@@ -156,10 +156,6 @@ public abstract class InstalledCourse extends Jobs {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The user presses Back: the screen finishes and the system pauses and destroys it. */
 	protected void leave(Activity screen) throws Exception {
 		for (ActivityController<?> c : screens) {

@@ -88,6 +88,10 @@ public abstract class Jobs {
 		Device.runServices(app);
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of the views with this id in each row the list shows. */
 	protected static List<String> rows(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();

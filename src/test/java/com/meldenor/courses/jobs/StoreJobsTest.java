@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import host.Device;
 
@@ -33,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 /** C. Store (J19, search, is tested with the joins). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends Jobs {
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
 
 	private ListView tab(StoreActivity store, int position) {
 		Fragment tab = store.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_VP + ":" + position);
