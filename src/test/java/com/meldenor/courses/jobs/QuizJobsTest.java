@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -101,6 +103,24 @@ public class QuizJobsTest extends InstalledCourse {
 		Intent lesson = shadowOf(app).getNextStartedActivity();
 		assertEquals(LessonActivity.class.getName(), lesson.getComponent().getClassName());
 		assertEquals(false, lesson.getBooleanExtra(LessonActivity.class.getName() + ".EXTRA_SHOW_ACTION", true));
+	}
+
+	/** Each choice's text shows whole; the report's two buttons show whole, side by side. */
+	@Test
+	public void theChoicesAndTheReportsButtonsShowWhole() throws Exception {
+		Activity quiz = startQuiz();
+		Rect shown = new Rect();
+		for (String choice : new String[] { "3", "4", "5" }) {
+			TextView text = (TextView) withText(quiz.getWindow().getDecorView(), choice);
+			int left = text.getTotalPaddingLeft(), top = text.getTotalPaddingTop();
+			assertTrue(choice, text.getLocalVisibleRect(shown) && shown.contains(left, top, left + (int) text.getLayout().getLineWidth(0), top + text.getLayout().getHeight()));
+		}
+		answerAll(quiz, "3");
+		View restart = quiz.findViewById(R.id.restart_B), finish = quiz.findViewById(R.id.finish_B);
+		Rect shownFinish = new Rect();
+		assertTrue(restart.getGlobalVisibleRect(shown) && finish.getGlobalVisibleRect(shownFinish));
+		// seen whole and side by side, they span both widths
+		assertEquals(restart.getWidth() + finish.getWidth(), shownFinish.right - shown.left);
 	}
 
 	@Test

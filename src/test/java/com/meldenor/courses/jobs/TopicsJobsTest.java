@@ -16,7 +16,9 @@ import com.actionbarsherlock.widget.SearchView;
 import com.meldenor.courses.R;
 import com.meldenor.courses.ui.topics.TopicsActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +135,19 @@ public class TopicsJobsTest extends Jobs {
 		assertEquals("MY PROFILE", profile.getText().toString());
 		screen.findViewById(R.id.drawerProfile_V).performClick();
 		assertEquals("ProfileActivity", nextScreen());
+	}
+
+	/** J25: a signed-in user's profile row shows the name alone. */
+	@Test
+	public void theDrawerShowsASignedInUsersName() throws Exception {
+		signUp("ann@example.com");
+		screen = Robolectric.buildActivity(TopicsActivity.class).setup().get();
+		Device.runServices(app);
+		ViewGroup row = (ViewGroup) screen.findViewById(R.id.drawerProfile_V);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i).getVisibility() == View.VISIBLE) shown.add(((TextView) row.getChildAt(i)).getText().toString());
+		}
+		assertEquals(Arrays.asList("ANN"), shown);
 	}
 }

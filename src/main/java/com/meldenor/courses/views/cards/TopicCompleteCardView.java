@@ -35,13 +35,13 @@ public class TopicCompleteCardView extends TitleCardView {
 	}
 	
 	@Override
-	protected int measureContentHeight(int widthMeasureSpec, int heightMeasureSpec) {
+	protected int measureContentHeight(int width, int heightMeasureSpec) {
 		topicComplete_V.measure(
-				MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getCardExtraPaddingRight() - getCardExtraPaddingLeft() - getShadowSizeLeft() - getShadowSizeRight(), MeasureSpec.EXACTLY), 
+				MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		
 		// The title height from the superclass is added to the child's height.
-		return super.measureContentHeight(widthMeasureSpec, heightMeasureSpec) + topicComplete_V.getMeasuredHeight();
+		return super.measureContentHeight(width, heightMeasureSpec) + topicComplete_V.getMeasuredHeight();
 	}
 	
 	@Override
