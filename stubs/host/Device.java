@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public final class Device {
 
@@ -41,7 +44,7 @@ public final class Device {
 			};
 			worker.start();
 			while (worker.isAlive()) {
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 				worker.join(10);
 			}
 			if (failure[0] != null) {
@@ -56,9 +59,21 @@ public final class Device {
 	public static void settle() throws InterruptedException {
 		for (int quiet = 0; quiet < 5;) {
 			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Runs what is due on the main looper while time passes, 1 ms a task as on a device, so that an
+	 * animation reposting itself at once (reading the clock each step) comes to its end.
+	 */
+	private static void idle() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!looper.isIdle()) {
+			looper.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
 		}
 	}
 }

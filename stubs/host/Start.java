@@ -59,7 +59,7 @@ public final class Start {
 
 	@RunWith(RobolectricTestRunner.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(shadows = RealViewAnimator.class)
+	@Config(shadows = { RealViewAnimator.class, DeviceContentResolver.class })
 	public static class Run {
 		private int count;
 

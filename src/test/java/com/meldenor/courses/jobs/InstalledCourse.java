@@ -94,7 +94,7 @@ public abstract class InstalledCourse extends Jobs {
 
 	/**
 	 * Lets the cards' animations run: each step reposts itself at once and reads the clock, so the
-	 * clock has to move between steps (Device.settle would spin on them).
+	 * clock has to move between steps.
 	 */
 	protected static void animate() throws Exception {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());

@@ -34,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 public class LessonJobsTest extends InstalledCourse {
 
 	private Activity openLesson() throws Exception {
-		downloadTopic();
 		TopicActivity.startTopic(home(), courseId, topicId);
 		View lesson = open(TopicActivity.class).findViewById(R.id.lesson_B);
+		Device.runServices(app);
 		assertEquals(View.VISIBLE, lesson.getVisibility());
 		lesson.performClick();
 		return open(LessonActivity.class);

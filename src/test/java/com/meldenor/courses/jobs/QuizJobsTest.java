@@ -81,6 +81,7 @@ public class QuizJobsTest extends InstalledCourse {
 		assertEquals(1, ((ViewPager) quiz.findViewById(R.id.pager_VP)).getCurrentItem());
 
 		answer(quiz, "Square", "Rhombus");
+		assertEquals(FloatingCardView.STATE_PEEKING, ((FloatingCardView) quiz.findViewById(R.id.topicComplete_FCV)).getCardState());
 		View second = page(quiz, "Square");
 		assertEquals("REPORT", text(second, R.id.next_B));
 		second.findViewById(R.id.next_B).performClick();
@@ -150,6 +151,9 @@ public class QuizJobsTest extends InstalledCourse {
 		assertTrue(c.moveToFirst());
 		assertNotEquals(session(quiz), c.getString(0));
 		c.close();
+		// the wrongly answered question can be answered again
+		answer(quiz, "3");
+		assertEquals("Correct answer", text(page(quiz, "3"), R.id.title_TV));
 	}
 
 	@Test

@@ -136,7 +136,6 @@ public class StoreJobsTest extends Jobs {
 		shadowOf(CourseActivity.class.cast(page.getContext())).clickMenuItem(R.id.menu_remove);
 		Device.runServices(app);
 		assertEquals("101", flags("Colour Basics"));
-		// (Robolectric tells an open page of a change to all courses only when it opens again)
-		assertEquals("INSTALL", text(coursePage("Colour Basics", null), R.id.action_B));
+		assertEquals("INSTALL", text(page, R.id.action_B));
 	}
 }
