@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -174,6 +175,8 @@ public class ApiServer {
 			String route = path, id = parts.length > 3 ? parts[3] : null;
 			if (path.matches("/v1/(course|topic)/[^/]+/\\w+")) {
 				route = "/v1/" + parts[2] + "/*/" + parts[4];
+			} else if (path.startsWith("/v1/courses/search/")) {
+				route = "/v1/courses/search/*";
 			}
 			switch (x.getRequestMethod() + " " + route) {
 			case "POST /v1/users":
@@ -218,6 +221,9 @@ public class ApiServer {
 			case "GET /v1/courses/new":
 			case "GET /v1/courses/purchased":
 				out = courses(user(x), id);
+				break;
+			case "GET /v1/courses/search/*":
+				out = found(courses(user(x), ""), path.substring("/v1/courses/search/".length()).toLowerCase(Locale.ROOT));
 				break;
 			case "GET /v1/course/*/contents":
 				out = courseContents(user(x), id);
@@ -420,6 +426,18 @@ public class ApiServer {
 			result.sort(Comparator.comparingLong(course -> -course.optLong("created_ts")));
 		}
 		return new JSONArray(result);
+	}
+
+	/** The courses of the list whose name or description holds the (lower-case) term, in any case. */
+	private static JSONArray found(JSONArray list, String term) throws JSONException {
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject course = list.getJSONObject(i);
+			if (course.getString("name").toLowerCase(Locale.ROOT).contains(term) || course.getString("desc").toLowerCase(Locale.ROOT).contains(term)) {
+				result.put(course);
+			}
+		}
+		return result;
 	}
 
 	private static JSONObject courseContents(User user, String id) throws JSONException {

@@ -579,6 +579,16 @@ public class QClient extends Client {
 	}
 
 	/**
+	 * @param keyword
+	 * @return
+	 * @throws Exception
+	 */
+	public MeldenorResponse getCoursesSearch(String keyword) throws Exception {
+		String url = APIURLs.coursesSearch(keyword);
+		return makeRequestAuthorized(url, null, null);
+	}
+
+	/**
 	 * @param topicId
 	 * @param etag
 	 * @return

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.services.LocalTopicsService;
 import com.meldenor.courses.ui.MainActivity;
 import com.meldenor.courses.ui.questions.QuestionsActivity;
-import com.meldenor.courses.ui.search.CourseSearchActivity;
 import com.meldenor.courses.ui.users.ProfileActivity;
 import com.meldenor.courses.ui.users.ProfileEditActivity;
 import com.meldenor.courses.utils.User;
@@ -114,19 +111,5 @@ public class JoinsTest extends Jobs {
 			if (card instanceof ViewGroup) titles.add(((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString());
 		}
 		assertTrue(titles.toString(), titles.contains("Stats course"));
-	}
-
-	@Test
-	public void searchListsTheCoursesTheServerFound() throws Exception {
-		signUp(null);
-		Intent intent = new Intent(app, CourseSearchActivity.class).putExtra(CourseSearchActivity.class.getName() + ".EXTRA_SEARCH_QUERY", "Shapes");
-		CourseSearchActivity screen = Robolectric.buildActivity(CourseSearchActivity.class, intent).setup().get();
-		Device.runServices(app);
-		Device.settle();
-
-		ListAdapter found = ((ListView) screen.findViewById(R.id.list_V)).getAdapter();
-		assertEquals(3, found.getCount());
-		Cursor first = (Cursor) found.getItem(0);
-		assertEquals("Algebra Starter", first.getString(first.getColumnIndex("courses_title")));
 	}
 }

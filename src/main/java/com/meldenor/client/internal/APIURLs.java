@@ -400,6 +400,23 @@ public class APIURLs {
 		return result;
 	}
 
+	/**
+	 * As in topicsSearch, the query is appended as a path segment exactly as given, so the caller
+	 * must supply it already path-safe.
+	 */
+	public static String coursesSearch(String query) {
+		String result = null;
+		QConfig c = QConfig.getDefault();
+
+		switch (c.getApiCode()) {
+		case 1:
+			result = courses() + "/search/" + query;
+			break;
+		}
+
+		return result;
+	}
+
 	public static String topicStats(String topicId) {
 		String result = null;
 		QConfig c = QConfig.getDefault();

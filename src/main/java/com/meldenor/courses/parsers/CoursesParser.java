@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.anddev.parsers.Parser;
+import com.meldenor.courses.db.DBHelper;
 import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.providers.UsersProvider;
 
@@ -129,6 +130,9 @@ public class CoursesParser extends Parser {
                 "_id");
         // Turns TEMP_AUTHOR_USER_SERVER_ID into courses_author_user_id.
         replaceStringWithLong(valuesArray, usersIDsMap, TEMP_AUTHOR_USER_SERVER_ID, "courses_author_user_id");
+        // An empty first page of a search has no row to carry the page, so the last search's rows are unflagged here.
+        if (page == 0 && coursesListType == 4 && valuesArray.length == 0)
+            DBHelper.getDefault(context).getWritableDatabase().execSQL("update courses set courses_is_search=? where courses_is_search=?", new Object[] {0, 1});
         context.getContentResolver().bulkInsert(CoursesProvider.uriBulkCourses(context), valuesArray);
 
         // notify change

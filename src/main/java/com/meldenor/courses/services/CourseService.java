@@ -277,9 +277,9 @@ public class CourseService extends AbstractService {
 		Intent i = TopicsActivity.getStartTopicsIntent(getApplicationContext(), courseId);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(
 				getApplicationContext(), 
-				0, 
+				(int) courseId, 
 				i, 
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		builder.setContentIntent(resultPendingIntent);
 		builder.setAutoCancel(true);

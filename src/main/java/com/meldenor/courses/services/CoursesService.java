@@ -1,6 +1,7 @@
 package com.meldenor.courses.services;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.anddev.events.WorkEvent;
@@ -93,7 +94,7 @@ public class CoursesService extends AbstractService {
 
 		Client.MeldenorResponse qResponse = null;
 
-		// list types: 1 = top, 2 = latest, 3 = purchased
+		// list types: 1 = top, 2 = latest, 3 = purchased, 4 = search
 		switch (type) {
 		case 1:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesTop(User.getDefault_2(getApplicationContext()).getETagTopCourses(), force);
@@ -103,6 +104,9 @@ public class CoursesService extends AbstractService {
 			break;
 		case 3:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesPurchased(User.getDefault_2(getApplicationContext()).getETagPurchasedCourses(), force);
+			break;
+		case 4:
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesSearch(Uri.encode(i.getStringExtra(EXTRA_SEARCH_TERM)));
 			break;
 		default:
 			qResponse = QClient.getDefault(getApplicationContext()).getCourses();

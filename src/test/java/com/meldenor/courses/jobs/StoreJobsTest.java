@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,17 +20,22 @@ import host.Device;
 import com.meldenor.courses.API;
 import com.meldenor.courses.R;
 import com.meldenor.courses.providers.CoursesProvider;
+import com.meldenor.courses.ui.search.CourseSearchActivity;
 import com.meldenor.courses.ui.store.CourseActivity;
 import com.meldenor.courses.ui.store.StoreActivity;
+import com.meldenor.courses.ui.topics.TopicsActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** C. Store (J19, search, is tested with the joins). */
+/** C. Store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends Jobs {
 
@@ -105,6 +111,27 @@ public class StoreJobsTest extends Jobs {
 		assertEquals("Colour Basics", shadowOf(shown).getContentTitle());
 	}
 
+	/** J15: each purchase leaves its own notification, which opens its own course in a running topics screen and in a new one. */
+	@Test
+	public void purchaseNotificationsOpenTheirCourses() throws Exception {
+		guestWith("Shapes and Angles", "Algebra Starter");
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, shown.size());
+		ActivityController<TopicsActivity> running = Robolectric.buildActivity(TopicsActivity.class).setup();
+		for (boolean intoRunning : new boolean[] { true, false }) {
+			for (Notification notification : shown) {
+				PendingIntent open = notification.contentIntent;
+				assertTrue(shadowOf(open).isImmutable());
+				if (intoRunning) {
+					running.newIntent(shadowOf(open).getSavedIntent());
+				} else {
+					Robolectric.buildActivity(TopicsActivity.class, shadowOf(open).getSavedIntent()).setup();
+				}
+				assertEquals(course(shadowOf(notification).getContentTitle().toString()), user.getCurrentCourseId());
+			}
+		}
+	}
+
 	/** J16: a purchased course that isn't installed shows INSTALL, which downloads it. */
 	@Test
 	public void installAPurchasedCourse() throws Exception {
@@ -137,5 +164,22 @@ public class StoreJobsTest extends Jobs {
 		Device.runServices(app);
 		assertEquals("101", flags("Colour Basics"));
 		assertEquals("INSTALL", text(page, R.id.action_B));
+	}
+
+	/** J19: a search lists the courses whose title or description holds the term, each query in place of the last. */
+	@Test
+	public void searchCourses() throws Exception {
+		signUp(null);
+		Intent intent = new Intent(app, CourseSearchActivity.class).putExtra(CourseSearchActivity.class.getName() + ".EXTRA_SEARCH_QUERY", "Colour");
+		CourseSearchActivity screen = Robolectric.buildActivity(CourseSearchActivity.class, intent).setup().get();
+		Device.runServices(app);
+		ListView found = (ListView) screen.findViewById(R.id.list_V);
+		assertEquals(Arrays.asList("1. Colour Basics"), rows(found, R.id.title_TV));
+		screen.onQueryTextSubmit("kinds of ANGLE");
+		Device.runServices(app);
+		assertEquals(Arrays.asList("1. Shapes and Angles"), rows(found, R.id.title_TV));
+		screen.onQueryTextSubmit("zzzz");
+		Device.runServices(app);
+		assertEquals(Collections.emptyList(), rows(found, R.id.title_TV));
 	}
 }

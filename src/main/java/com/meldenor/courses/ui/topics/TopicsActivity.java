@@ -49,6 +49,14 @@ public class TopicsActivity extends AbstractActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// On a fresh start the intent's course (a notification's) is applied as in onNewIntent, before the
+		// tracked events and the first refresh read the current course.
+		if(savedInstanceState == null) {
+			courseId = getIntent().getLongExtra(EXTRA_COURSE_ID, User.getDefault_2(this).getCurrentCourseId());
+			if(User.getDefault_2(this).getCurrentCourseId() != courseId) {
+				User.getDefault_2(this).setCurrentCourseId(this, courseId);
+			}
+		}
 		super.onCreate(savedInstanceState);
 		// Colour 0 gives a fully transparent window background.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
