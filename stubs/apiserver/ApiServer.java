@@ -45,13 +45,14 @@ public class ApiServer {
 
 	private static class User {
 		String id, username, email, password, name, store = "US", google, facebook;
-		boolean guest;
+		boolean guest, passwordRegistered;
 		final Set<String> purchased = new LinkedHashSet<>();
 
 		JSONObject json() throws JSONException {
 			return new JSONObject().put("id", id).put("username", username).put("email", email)
 					.put("display_name", name).put("store", store).put("guest", guest)
-					.put("password_registered", !guest && password != null);
+					.put("password_registered", passwordRegistered)
+					.put("profile_image_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/images/avatar.png");
 		}
 	}
 
@@ -386,6 +387,8 @@ public class ApiServer {
 		user.name = body.optString("display_name", user.name);
 		user.store = body.optString("store", user.store);
 		user.guest = body.optBoolean("guest", user.guest);
+		// a guest's generated password is no registered one
+		user.passwordRegistered |= body.has("password") && !user.guest;
 		return user;
 	}
 

@@ -219,7 +219,11 @@ public class QClient extends Client {
 		makeRequestAuthorized(url, jsonData.toString());
 
 		MeldenorResponse response = getUser();
-		onGetAuthorizedUser(response, null);
+		Bundle bundle = new Bundle();
+		if (!TextUtils.isEmpty(password)) {
+			bundle.putString(QPrefs.AppUser.PASSWORD, password);
+		}
+		onGetAuthorizedUser(response, bundle);
 
 		return response;
 

@@ -75,6 +75,10 @@ public class JoinsTest extends Jobs {
 		QUser user = User.getDefault(app);
 		assertFalse(user.isGuest());
 		assertEquals("joins@example.com", user.getEmail());
+		// closing the progress dialog returns to the profile-edit screen
+		screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AUTH_PROGRESS").getView().findViewById(R.id.action_B).performClick();
+		Device.settle();
+		assertTrue(screen.findViewById(R.id.edit_B).isShown());
 	}
 
 	@Test

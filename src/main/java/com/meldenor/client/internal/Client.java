@@ -427,10 +427,10 @@ public abstract class Client {
          * Ok, let's retry again!
          */
         properties.put("Authorization", "token " + newAuthToken);
-        // If this retry fails with an OAuthException as well, the catch below handles it and
-        // response stays null.
+        // If this retry fails as well, the catch below handles it and response stays null.
         response = makeRequest(url, data, properties);
-      } catch (OAuthException innerOae) {
+      } catch (MeldenorRequestException innerOae) {
+        // A renewal with the Basic header fails as a MeldenorRequestException, not its OAuthException.
         /*
          * We can't resolve this! Broadcast a message to the system to notify message handlers
          * that they will have to relogin.

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import host.Device;
@@ -19,9 +21,11 @@ import host.Device;
 import com.anddev.events.WorkEvents;
 import com.meldenor.client.QClient;
 import com.meldenor.client.QPrefs;
+import com.meldenor.client.internal.Client;
 import com.meldenor.courses.API;
 import com.meldenor.courses.R;
 import com.meldenor.courses.services.Events;
+import com.meldenor.courses.services.UsersService;
 import com.meldenor.courses.ui.users.ProfileActivity;
 import com.meldenor.courses.ui.users.ProfileEditActivity;
 
@@ -30,13 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B. Account: sign-up, login, profile (J7, the relogin broadcast, is tested with the joins). */
+/** B. Account: sign-up, login, relogin, profile (J7's broadcast for Facebook is tested with the joins). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends Jobs {
 	private FragmentActivity screen;
 
 	private void open(Class<? extends FragmentActivity> type) throws Exception {
-		screen = Robolectric.buildActivity(type).setup().get();
+		open(type, null);
+	}
+
+	private void open(Class<? extends FragmentActivity> type, Intent intent) throws Exception {
+		screen = Robolectric.buildActivity(type, intent).setup().get();
 		Device.runServices(app);
 	}
 
@@ -52,13 +60,18 @@ public class AccountJobsTest extends Jobs {
 		return ((TextView) view(id)).getText().toString();
 	}
 
+	private DialogFragment progress() {
+		return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AUTH_PROGRESS");
+	}
+
 	/** Taps the progress dialog's button and says what the dialog said. */
 	private String closeProgress() throws Exception {
-		View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AUTH_PROGRESS")).getView();
+		View dialog = progress().getView();
 		String said = ((TextView) dialog.findViewById(R.id.status_TV)).getText().toString();
 		assertTrue(dialog.findViewById(R.id.action_B).isShown());
 		dialog.findViewById(R.id.action_B).performClick();
 		Device.settle();
+		assertNull(progress());
 		return said;
 	}
 
@@ -151,18 +164,44 @@ public class AccountJobsTest extends Jobs {
 		assertTrue(WorkEvents.getDefault().get(new Events.ReissuePasswordEvent().getEventId(), false).isSucceeded());
 	}
 
+	/** J7: with its token expired and its stored password no longer working, an account's next request brings up the login screen. */
+	@Test
+	public void aForgottenAccountIsAskedToLogIn() throws Exception {
+		signUp("ann@example.com");
+		QPrefs.getPrefs(app).edit().putString(QPrefs.AppUser.AUTH_TOKEN, "stale").putString(QPrefs.AppUser.PASSWORD, "forgotten").commit();
+		user.refresh(app);
+		API.getCourses(app, 0, 1);
+		Device.runServices(app);
+		open(ProfileActivity.class, shadowOf(app).getNextStartedActivity());
+		assertTrue(view(R.id.login_B).isShown());
+	}
+
+	/** J7: a relogin through Google or Facebook signs in again, and its progress dialog closes. */
+	@Test
+	public void reloginThroughGoogleOrFacebook() throws Exception {
+		for (String platform : new String[] { Client.PLATFORM_GOOGLE, Client.PLATFORM_FACEBOOK }) {
+			open(ProfileActivity.class, new Intent(Client.ACTION_RELOGIN).putExtra(Client.RESULT_EXTRA_PLATFORM, platform));
+			closeProgress();
+		}
+		assertTrue(user.isLoggedInGoogle() && user.isLoggedInFacebook() && user.isLoggedIn());
+	}
+
 	/** J8: logout signs the user out and brings the login screen back. */
 	@Test
 	public void logout() throws Exception {
 		signUp("ann@example.com");
 		open(ProfileActivity.class);
 		shadowOf(screen).clickMenuItem(R.id.menu_logout);
-		Device.runServices(app);
+		// on a busy device the logout's start and finish reach the screen together
+		Robolectric.buildService(UsersService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Thread.sleep(500);
+		Device.settle();
 		assertFalse(user.isLoggedIn());
 		assertTrue(view(R.id.login_B).isShown());
+		assertNull(progress());
 	}
 
-	/** J9: the profile shows the upper-cased name it has, and fetches the user anew from the server. */
+	/** J9: the profile shows the upper-cased name it has and the avatar, and fetches the user anew from the server. */
 	@Test
 	public void viewProfile() throws Exception {
 		signUp("ann@example.com");
@@ -172,6 +211,7 @@ public class AccountJobsTest extends Jobs {
 		screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		Device.settle();
 		assertEquals("OLD", text(R.id.name_TV));
+		assertNotNull(picture((ImageView) view(R.id.photo_IV)));
 		Device.runServices(app);
 		assertEquals("Ann", user.getName());
 	}
@@ -195,7 +235,7 @@ public class AccountJobsTest extends Jobs {
 		assertEquals("Bob", user.getName());
 	}
 
-	/** J11: a new password needs a matching confirmation; then the server takes it. */
+	/** J11: a new password needs a matching confirmation; then the server takes it, and a renewal uses it. */
 	@Test
 	public void editLoginPassword() throws Exception {
 		signUp("ann@example.com");
@@ -211,20 +251,26 @@ public class AccountJobsTest extends Jobs {
 		type(R.id.passwordConfirm_ET, "newpw");
 		view(R.id.save_B).performClick();
 		Device.runServices(app);
-		// the server takes the new password (a wrong one throws)
-		QClient.getDefault(app).login("ann@example.com", "newpw");
+		// the token expires: the renewal logs in with the stored password
+		QPrefs.getPrefs(app).edit().putString(QPrefs.AppUser.AUTH_TOKEN, "stale").commit();
+		user.refresh(app);
+		assertEquals(200, QClient.getDefault(app).getUser().getResponseCode());
 	}
 
-	/** J12: unlinking Google drops the Google sign-in. */
+	/** J12: a guest who linked Google is offered Register; unlinking drops the Google sign-in and closes its dialog. */
 	@Test
 	public void unlinkGoogle() throws Exception {
+		signUp(null);
 		API.loginGoogle(app, "user@gmail.com");
 		Device.runServices(app);
 		open(ProfileEditActivity.class);
+		assertTrue(view(R.id.register_B).isShown());
 		View unlink = view(R.id.google_SB).findViewById(R.id.unlink_IV);
 		assertTrue(unlink.isShown());
 		unlink.performClick();
+		Device.settle();
 		assertFalse(user.isLoggedInGoogle());
 		assertFalse(unlink.isShown());
+		assertNull(progress());
 	}
 }

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.utils.User;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +90,15 @@ public abstract class Jobs {
 			API.purchaseCourse(app, course(title));
 		}
 		Device.runServices(app);
+	}
+
+	/** The picture Picasso put into the image; it hands its results over in 200 ms batches, so the clock runs meanwhile. */
+	protected static Drawable picture(ImageView image) throws Exception {
+		for (int i = 0; i < 20 && image.getDrawable() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Device.settle();
+		}
+		return image.getDrawable();
 	}
 
 	protected static String text(View root, int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +21,6 @@ import com.meldenor.courses.ui.topics.LessonActivity;
 import com.meldenor.courses.ui.topics.TopicActivity;
 
 import host.Device;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,11 +90,6 @@ public class LessonJobsTest extends InstalledCourse {
 		sections.getChildAt(1).performClick();
 		Activity photo = open(PhotoActivity.class);
 		ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) photo.findViewById(R.id.container_V)).getChildAt(0)).getChildAt(0);
-		// Picasso hands its results over in 200 ms batches: let the clock run
-		for (int i = 0; i < 20 && image.getDrawable() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			Device.settle();
-		}
-		assertNotNull(image.getDrawable());
+		assertNotNull(picture(image));
 	}
 }

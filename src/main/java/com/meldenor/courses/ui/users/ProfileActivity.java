@@ -74,6 +74,7 @@ public class ProfileActivity extends AbstractActivity implements
         if (authHandler_F == null) {
             authHandler_F = AuthHandlerFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(authHandler_F, FRAGMENT_AUTH_HANDLER).commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
 
         // Check for re-login requests.
@@ -82,8 +83,8 @@ public class ProfileActivity extends AbstractActivity implements
         if (intent.getAction() != null &&
                 intent.getAction().equalsIgnoreCase("com.meldenor.client.internal.ACTION_RELOGIN")) {
 
-            // authHandler_F is assigned above, so the relogin calls below reach it instead of
-            // being dropped by the null guards.
+            // authHandler_F is added and created above, so the relogin calls below reach a
+            // handler that has its PlusClient and listener.
             final String platform = intent.getStringExtra("com.meldenor.client.internal.RESULT_EXTRA_PLATFORM");
             // A missing or unknown platform extra never matches "google" or "facebook" and falls
             // through to the Meldenor login screen.
@@ -195,6 +196,8 @@ public class ProfileActivity extends AbstractActivity implements
         // Display the login progress.
         AuthProgressFragment.newInstance(authAction.getPlatform(), authAction.getAction())
                 .show(getSupportFragmentManager(), FRAGMENT_AUTH_PROGRESS);
+        // The dialog exists at once, so a finish that comes in the same call finds it.
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

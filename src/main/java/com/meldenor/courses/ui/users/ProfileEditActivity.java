@@ -175,6 +175,8 @@ public class ProfileEditActivity extends AbstractActivity implements
                         || authAction.getPlatform() == AuthHandlerFragment.AuthAction.Platform.FACEBOOK)) {
             AuthProgressFragment.newInstance(authAction.getPlatform(), authAction.getAction())
                     .show(getSupportFragmentManager(), FRAGMENT_AUTH_PROGRESS);
+            // The dialog exists at once, so a finish that comes in the same call finds it.
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -314,8 +316,9 @@ public class ProfileEditActivity extends AbstractActivity implements
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Remove LoginEditFragment.
-        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN_EDIT) != null) {
+        // Remove LoginEditFragment or RegisterFragment.
+        if (getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN_EDIT) != null ||
+                getSupportFragmentManager().findFragmentByTag(FRAGMENT_REGISTER) != null) {
             getSupportFragmentManager().popBackStack();
             setupActionBar();
         }
