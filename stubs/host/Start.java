@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -73,6 +75,7 @@ public final class Start {
 				Device.runServices(app);
 				// Picasso hands its loaded images to the main thread in batches 200 ms apart: give them time to arrive.
 				Thread.sleep(1000);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 				Device.settle();
 				write(activity);
 				// Robolectric hands back the latest start first; the screens open in the order they were started.

@@ -1,13 +1,11 @@
 package com.meldenor.courses.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.BaseColumns;
 import android.view.View;
 
@@ -27,6 +25,8 @@ import com.meldenor.courses.ui.topics.TopicsActivity;
 import com.meldenor.courses.ui.users.ProfileActivity;
 import com.meldenor.courses.ui.users.ProfileEditActivity;
 import com.meldenor.courses.jobs.Jobs;
+
+import host.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class ScreensTest extends Jobs {
 			}
 			try {
 				Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-				shadowOf(Looper.getMainLooper()).idle();
+				Device.settle();
 				View view = activity.findViewById((Integer) screen[1]);
 				if (view == null || !view.isShown()) failures.add(type.getSimpleName() + ": view not shown");
 			} catch (RuntimeException e) {
