@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.meldenor.courses.ui.topics.TopicActivity;
 import host.Device;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +32,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The state most jobs of sections E-J start from: a guest who got course c1 through the app's own
@@ -92,26 +88,13 @@ public abstract class InstalledCourse extends Jobs {
 		return quiz;
 	}
 
-	/**
-	 * Lets the cards' animations run: each step reposts itself at once and reads the clock, so the
-	 * clock has to move between steps.
-	 */
-	protected static void animate() throws Exception {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int i = 0; i < 500 && !looper.isIdle(); i++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-			looper.runOneTask();
-		}
-		Device.settle();
-	}
-
 	/** Answers both questions, the first with the given choice, and opens the report. */
 	protected void answerAll(Activity quiz, String first) throws Exception {
 		answer(quiz, first);
 		page(quiz, first).findViewById(R.id.next_B).performClick();
 		answer(quiz, "Square", "Rhombus");
 		page(quiz, "Square").findViewById(R.id.next_B).performClick();
-		animate();
+		Device.settle();
 	}
 
 	/** Taps the choices that show these texts, then lets the app store the answer. */

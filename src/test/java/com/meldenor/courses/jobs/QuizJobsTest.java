@@ -85,7 +85,7 @@ public class QuizJobsTest extends InstalledCourse {
 		View second = page(quiz, "Square");
 		assertEquals("REPORT", text(second, R.id.next_B));
 		second.findViewById(R.id.next_B).performClick();
-		animate();
+		Device.settle();
 		FloatingCardView report = (FloatingCardView) quiz.findViewById(R.id.topicComplete_FCV);
 		assertEquals(FloatingCardView.STATE_OPEN, report.getCardState());
 		assertEquals("2", text(report, R.id.rightAnswers_TV));
@@ -97,7 +97,7 @@ public class QuizJobsTest extends InstalledCourse {
 		Activity quiz = startQuiz();
 		assertTrue(menuItem(quiz, R.id.menu_hint).isVisible());
 		shadowOf(quiz).clickMenuItem(R.id.menu_hint);
-		animate();
+		Device.settle();
 		View hint = page(quiz, "Count the corners.");
 		assertEquals(FloatingCardView.STATE_OPEN, ((FloatingCardView) hint.findViewById(R.id.hint_FCV)).getCardState());
 		hint.findViewById(R.id.lesson_B).performClick();
@@ -139,7 +139,7 @@ public class QuizJobsTest extends InstalledCourse {
 		Activity quiz = startQuiz();
 		answerAll(quiz, "4");
 		quiz.findViewById(R.id.restart_B).performClick();
-		animate();
+		Device.settle();
 		Device.runServices(app);
 		assertEquals(FloatingCardView.STATE_HIDDEN, ((FloatingCardView) quiz.findViewById(R.id.topicComplete_FCV)).getCardState());
 		assertEquals(0, ((ViewPager) quiz.findViewById(R.id.pager_VP)).getCurrentItem());
