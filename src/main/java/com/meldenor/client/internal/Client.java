@@ -443,8 +443,8 @@ public abstract class Client {
       }
     }
 
-    // Null only when renewal failed and ACTION_RELOGIN was broadcast; other failures propagate as
-    // exceptions.
+    // Null only when the renewal or its retry failed and ACTION_RELOGIN was broadcast; other failures
+    // propagate as exceptions.
     return response;
   }
 
