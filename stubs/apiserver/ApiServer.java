@@ -34,6 +34,8 @@ public class ApiServer {
 			"questions_correct_first_time_count", "questions_correct_last_time_count" };
 
 	private static HttpServer server;
+	/** The address the server answers at, for the images it serves. */
+	private static String base;
 	private static JSONObject catalogue;
 	private static final Map<String, JSONObject> courses = new LinkedHashMap<>(), topics = new HashMap<>();
 	private static final Map<String, String> questionTopic = new HashMap<>();
@@ -52,7 +54,7 @@ public class ApiServer {
 			return new JSONObject().put("id", id).put("username", username).put("email", email)
 					.put("display_name", name).put("store", store).put("guest", guest)
 					.put("password_registered", passwordRegistered)
-					.put("profile_image_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/images/avatar.png");
+					.put("profile_image_url", base + "/images/avatar.png");
 		}
 	}
 
@@ -78,7 +80,7 @@ public class ApiServer {
 	/** Starts the server on 127.0.0.1 with fresh state; port 0 picks a free port. Returns the port. */
 	public static synchronized int start(int port) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
 		catalogue = new JSONObject(new String(ApiServer.class.getResourceAsStream("catalogue.json").readAllBytes(),
 				StandardCharsets.UTF_8).replace("{base}", base));
 		courses.clear();

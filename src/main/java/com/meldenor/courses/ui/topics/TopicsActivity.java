@@ -37,14 +37,18 @@ public class TopicsActivity extends AbstractActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		
+		setCourse(intent);
+		
+		Analytics.onCourseTopicsOpened(this);
+	}
+	
+	private void setCourse(Intent intent) {
 		// Without the extra, the current course is kept. The stored course is written only when it
 		// actually changes.
 		courseId = intent.getLongExtra(EXTRA_COURSE_ID, User.getDefault_2(this).getCurrentCourseId());
 		if(User.getDefault_2(this).getCurrentCourseId() != courseId) {
 			User.getDefault_2(this).setCurrentCourseId(this, courseId);
 		}
-		
-		Analytics.onCourseTopicsOpened(this);
 	}
 	
 	@Override
@@ -52,10 +56,7 @@ public class TopicsActivity extends AbstractActivity {
 		// On a fresh start the intent's course (a notification's) is applied as in onNewIntent, before the
 		// tracked events and the first refresh read the current course.
 		if(savedInstanceState == null) {
-			courseId = getIntent().getLongExtra(EXTRA_COURSE_ID, User.getDefault_2(this).getCurrentCourseId());
-			if(User.getDefault_2(this).getCurrentCourseId() != courseId) {
-				User.getDefault_2(this).setCurrentCourseId(this, courseId);
-			}
+			setCourse(getIntent());
 		}
 		super.onCreate(savedInstanceState);
 		// Colour 0 gives a fully transparent window background.
