@@ -111,12 +111,12 @@ public class QuestionFragmentAdapter extends FragmentCursorPagerAdapter implemen
 		// The current position uses the active icon set; answered questions show correct or
 		// incorrect, the rest inactive.
 		return index == currentPosition ? 
-			answeredQuestions.containsKey(itemId) ? 
+			answeredQuestions.get(itemId) != null ? 
 				answeredQuestions.get(itemId) ? 
 					R.drawable.ic_question_active_correct
 						: R.drawable.ic_question_active_incorrect
 							: R.drawable.ic_question_active
-								: answeredQuestions.containsKey(itemId) ? 
+								: answeredQuestions.get(itemId) != null ? 
 										answeredQuestions.get(itemId) ? 
 											R.drawable.ic_question_correct : R.drawable.ic_question_incorrect
 												: R.drawable.ic_question_inactive;

@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	protected Context context;
 
 	private DBHelper(Context context) {
-		super(context, NAME, null, VERSION);
+		super(context.getApplicationContext(), NAME, null, VERSION);
 		this.context = context.getApplicationContext();
 	}
 
@@ -294,9 +294,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private void upgradeV4(SQLiteDatabase db) {
-
-		// stats etag
-		db.execSQL("alter table courses add column courses_stats_etag text;");
 
 		// average percent correct
 		db.execSQL("alter table topics add column topics_avg_correct_percent integer default 0;");

@@ -97,7 +97,7 @@ public class CourseUsageParser extends Parser {
                 values.put("topics_number_of_questions_correct", jObject.getInt(JTags.Topics.NUMBER_OF_QUESTIONS_CORRECT));
                 values.put("topics_number_of_correct_first_time", jObject.getInt(JTags.Topics.NUMBER_OF_CORRECT_FIRST_TIME));
                 values.put("topics_number_of_correct_last_time", jObject.getInt(JTags.Topics.NUMBER_OF_CORRECT_LAST_TIME));
-                values.put("topics_started_date", jObject.getInt(JTags.Topics.STARTED_DATE));
+                values.put("topics_started_date", jObject.getLong(JTags.Topics.STARTED_DATE) * 1000);
                 topicsList.add(values);
 
                 // topic_sessions

@@ -142,6 +142,8 @@ public class AbstractActivity extends WorkActivity implements SearchView.OnQuery
 				} else if (workEvent.exception instanceof Client.MeldenorRequestException) {
 					// show alert
 					showAlert(((Client.MeldenorRequestException) workEvent.exception).errorMessage);
+				} else {
+					showAlert(getString(R.string.toast_unknown_error));
 				}
 			} else { // unknown error
 				showAlert(getString(R.string.toast_unknown_error));

@@ -168,7 +168,7 @@ public class SplashActivity extends AbstractActivity implements ViewSwitcher.Vie
         // Guest registration starts as soon as the auth fragment attaches, so the first attempt
         // needs no tap.
         if (attachedFragment instanceof AuthHandlerFragment) {
-            handleLogin_F.registerGuest();
+            ((AuthHandlerFragment) attachedFragment).registerGuest();
         }
     }
 

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -104,7 +105,9 @@ public class WebViewUtils {
         	final boolean retVal;
             if (url.startsWith("ready://")) {
             	ViewGroup.LayoutParams params = view.getLayoutParams();
-            	params.height = Integer.parseInt(url.substring("ready://".length()));
+            	// The page reports CSS pixels, which are density-independent pixels here.
+            	params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            			Integer.parseInt(url.substring("ready://".length())), view.getResources().getDisplayMetrics());
             	view.setLayoutParams(params);
             	retVal = true;
             } else {

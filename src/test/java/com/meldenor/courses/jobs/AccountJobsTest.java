@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -186,7 +187,7 @@ public class AccountJobsTest extends Jobs {
 		assertTrue(user.isLoggedInGoogle() && user.isLoggedInFacebook() && user.isLoggedIn());
 	}
 
-	/** J8: logout signs the user out and brings the login screen back. */
+	/** J8: logout signs the user out and brings the login screen back; its progress dialog can be cancelled. */
 	@Test
 	public void logout() throws Exception {
 		signUp("ann@example.com");
@@ -195,6 +196,12 @@ public class AccountJobsTest extends Jobs {
 		// on a busy device the logout's start and finish reach the screen together
 		Robolectric.buildService(UsersService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Thread.sleep(500);
+		// the logout's dialog, shown as it starts, can be cancelled
+		for (int i = 0; i < 100 && progress() == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+		assertTrue(progress().isCancelable());
 		Device.settle();
 		assertFalse(user.isLoggedIn());
 		assertTrue(view(R.id.login_B).isShown());

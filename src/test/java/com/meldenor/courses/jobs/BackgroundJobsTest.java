@@ -24,10 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends InstalledCourse {
 
-	private int topic(String column) {
+	private long topic(String column) {
 		Cursor c = app.getContentResolver().query(CoursesProvider.uriCourseTopic(app, courseId, topicId), new String[] { column }, null, null, null);
 		c.moveToFirst();
-		int value = c.getInt(0);
+		long value = c.getLong(0);
 		c.close();
 		return value;
 	}
@@ -58,6 +58,9 @@ public class BackgroundJobsTest extends InstalledCourse {
 		Device.runServices(app);
 		assertEquals(2, topic("topics_number_of_questions_answered"));
 		assertEquals(50, topic("topics_correct_percent"));
+		JSONObject usage = new JSONObject(QClient.getDefault(app).getCourseUsage("c1", null, true).getResponseData());
+		long started = usage.getJSONArray("bundles").getJSONObject(0).getJSONArray("topics").getJSONObject(0).getJSONObject("usage").getLong("started_ts");
+		assertEquals(started * 1000, topic("topics_started_date"));
 		downloadTopic();
 		assertEquals(1, topic("topics_number_of_users"));
 		assertEquals(50, topic("topics_avg_correct_percent"));

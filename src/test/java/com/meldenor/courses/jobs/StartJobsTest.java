@@ -3,6 +3,7 @@ package com.meldenor.courses.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,12 +11,14 @@ import apiserver.ApiServer;
 import host.Device;
 
 import com.meldenor.courses.R;
+import com.meldenor.courses.db.DBHelper;
 import com.meldenor.courses.ui.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A. Start / splash. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,28 @@ public class StartJobsTest extends Jobs {
 		assertEquals("StoreActivity", nextScreen());
 		assertEquals("TopicsActivity", nextScreen());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** J1, the splash turned while the guest registers: the restored screen carries on to the store. */
+	@Test
+	public void aSplashTurnedWhileRegisteringCarriesOn() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.recreate();
+		Device.runServices(app);
+		assertTrue(user.isLoggedIn() && user.isGuest());
+		assertEquals("StoreActivity", nextScreen());
+	}
+
+	/** An install whose database is at version 2 opens it: each upgrade step adds its columns once. */
+	@Test
+	public void anOldInstallsDatabaseIsUpgraded() throws Exception {
+		SQLiteDatabase old = app.openOrCreateDatabase("courses.db", 0, null);
+		for (String table : new String[] { "users", "courses", "modules", "topics", "lessons", "chapters", "questions", "choices", "attempts", "sections", "commits" }) {
+			old.execSQL("create table " + table + " (_id integer primary key autoincrement, " + table + "_server_id text)");
+		}
+		old.setVersion(2);
+		old.close();
+		assertEquals(6, DBHelper.getDefault(app).getWritableDatabase().getVersion());
 	}
 
 	/** J1, server down: the error and Try again show; Try again registers once the server is back. */

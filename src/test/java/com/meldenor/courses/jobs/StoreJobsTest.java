@@ -166,7 +166,7 @@ public class StoreJobsTest extends Jobs {
 		assertEquals("INSTALL", text(page, R.id.action_B));
 	}
 
-	/** J19: a search lists the courses whose title or description holds the term, each query in place of the last. */
+	/** J19: a search lists the courses whose title or description holds the term, each query in place of the last; a found course opens on its page. */
 	@Test
 	public void searchCourses() throws Exception {
 		signUp(null);
@@ -175,6 +175,8 @@ public class StoreJobsTest extends Jobs {
 		Device.runServices(app);
 		ListView found = (ListView) screen.findViewById(R.id.list_V);
 		assertEquals(Arrays.asList("1. Colour Basics"), rows(found, R.id.title_TV));
+		found.performItemClick(found.getChildAt(0), 0, found.getAdapter().getItemId(0));
+		assertEquals("Colour Basics", text(coursePage("Colour Basics", shadowOf(app).getNextStartedActivity()), R.id.title_TV));
 		screen.onQueryTextSubmit("kinds of ANGLE");
 		Device.runServices(app);
 		assertEquals(Arrays.asList("1. Shapes and Angles"), rows(found, R.id.title_TV));

@@ -41,6 +41,13 @@ public class StoresActivity extends AbstractActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A recreated screen shows its own dialog again while the update still runs.
+		progress_PD.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean refresh(boolean showConfirmation) {
 		boolean hasConnection = super.refresh(showConfirmation);
 		

@@ -246,11 +246,11 @@ public class CourseFragment extends ViewPagerFragment implements LoaderManager.L
 	}
 	
 	
-	public static CoursesListFragment newInstance(long courseId) {
+	public static CourseFragment newInstance(long courseId) {
 		Bundle args = new Bundle();
 		args.putLong(ARG_COURSE_ID, courseId);
 		
-		CoursesListFragment f = new CoursesListFragment();
+		CourseFragment f = new CourseFragment();
 		f.setArguments(args);
 		
 		return f;

@@ -76,6 +76,8 @@ public class StoreActivity extends AbstractActivity implements ViewPager.OnPageC
 	protected void onDestroy() {
 		// Matches the register call in onCreate.
 		eventBus.unregister(this, User.CourseSelectedEvent.class);
+		// A recreated screen shows its own dialog again while the work still runs.
+		progress_PD.dismiss();
 		super.onDestroy();
 	}
 

@@ -107,7 +107,7 @@ public class AuthProgressFragment extends SherlockDialogFragment implements OnCl
 		if (f != null) manager.beginTransaction().remove(f).commit();
 		// Only a logout can be cancelled by the user. The other actions close only through a
 		// success or the action button.
-		setCancelable(action == Action.LOGOUT);
+		setCancelable(Action.valueOf(getArguments().getString(ARG_ACTION)) == Action.LOGOUT);
 		super.show(manager, tag);
 	}
 	
