@@ -520,7 +520,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getTopics(String[] topicIds, String etag, boolean withSections,
 			boolean forced) throws Exception {
-		return makeRequestAuthorized(APIURLs.topics(topicIds, false), null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.topics(topicIds, withSections), null, prepareETag(etag, forced));
 	}
 
 	/**

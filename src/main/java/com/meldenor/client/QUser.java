@@ -206,6 +206,7 @@ public class QUser {
 				.remove(QPrefs.AppUser.EMAIL).remove(QPrefs.AppUser.USERNAME)
 				.remove(QPrefs.AppUser.PASSWORD).remove(QPrefs.AppUser.NAME)
 				.remove(QPrefs.AppUser.URL_AVATAR).remove(QPrefs.AppUser.IS_GUEST)
+				.remove(QPrefs.AppUser.IS_PASSWORD_REGISTERED)
 				.remove(QPrefs.AppUser.AUTH_TOKEN).remove(QPrefs.AppUser.GOOGLE_TOKEN)
 				.remove(QPrefs.AppUser.GMAIL).remove(QPrefs.AppUser.FACEBOOK_TOKEN).commit();
 

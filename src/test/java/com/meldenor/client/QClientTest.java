@@ -9,6 +9,9 @@ import com.meldenor.client.internal.Client.MeldenorRequestException;
 import com.meldenor.client.internal.Client.MeldenorResponse;
 import com.meldenor.courses.jobs.Jobs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,25 @@ public class QClientTest extends Jobs {
 			fail();
 		} catch (MeldenorRequestException e) {
 			assertEquals("Wrong username, email or password", e.errorMessage);
+		}
+	}
+
+	@Test
+	public void anErrorStatusWithoutBodyBringsTheGenericMessage() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(503, -1);
+			x.close();
+		});
+		server.start();
+		try {
+			client.makeRequestSimple("http://127.0.0.1:" + server.getAddress().getPort() + "/v1/stores", null);
+			fail();
+		} catch (MeldenorRequestException e) {
+			assertEquals(503, e.responseCode);
+			assertEquals(app.getString(R.string.err_request), e.errorMessage);
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class APIURLs {
 	 * Has no switch of its own and relies on appUser() for the code check.
 	 */
 	public static String reissuePassword() {
-		return appUser() + "/reissue_password";
+		return appUser() == null ? null : appUser() + "/reissue_password";
 	}
 
 	public static String switchToUser() {
@@ -322,7 +322,7 @@ public class APIURLs {
 		case 2:
 		case 3:
 		case 4:
-			result = base() + "/v1/topic/" + topicId + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
+			result = base() == null ? null : base() + "/v1/topic/" + topicId + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
 

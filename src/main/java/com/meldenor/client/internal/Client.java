@@ -315,7 +315,7 @@ public abstract class Client {
       try {
         // The server's "message" field is used when the body is JSON and has one; otherwise the
         // generic err_request string is used.
-        errorMessage = new JSONObject(response).getString("message");
+        errorMessage = response == null ? null : new JSONObject(response).getString("message");
       } catch (JSONException ignored) {
       }
 
