@@ -21,6 +21,7 @@ public class CourseItemView extends RelativeLayout implements Checkable {
     private static final long REMOVE_ANIMATION_DURATION = 200;
 
     private boolean isChecked;
+    private boolean isSelected;
 
     private final ImageView icon_IV;
     private final TextView title_TV;
@@ -67,6 +68,7 @@ public class CourseItemView extends RelativeLayout implements Checkable {
         percent_TV.setText(percent + "%");
 
 
+        this.isSelected = isSelected;
         // Checked wins over selected. A value of 0 gives a transparent background.
         setBackgroundColor(isChecked() ? checkedColor : isSelected ? selectedColor : 0);
     }
@@ -106,6 +108,13 @@ public class CourseItemView extends RelativeLayout implements Checkable {
     // UNDO
 
     public void onUndo(boolean animate) {
+        if (!animate) {
+            ViewHelper.setTranslationX(icon_IV, 0);
+            ViewHelper.setTranslationX(title_TV, 0);
+            ViewHelper.setTranslationX(percent_TV, 0);
+            return;
+        }
+
         // Slides the three views back from the full width to their resting offset of 0.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(getMeasuredWidth(), 0);
         valueAnimator.setDuration(200);
@@ -131,8 +140,9 @@ public class CourseItemView extends RelativeLayout implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        // Only stores the flag. The background follows it on the next bind.
+        // The background follows the flag at once, as a list in choice mode sets it after binding.
         this.isChecked = checked;
+        setBackgroundColor(checked ? checkedColor : isSelected ? selectedColor : 0);
     }
 
     @Override

@@ -250,8 +250,9 @@ public class FloatingCardView extends FrameLayout
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        // position the content view underneath the calculated maximum width and height
-        card_V.layout(cardMaxSizeRect.left + getPaddingLeft(), cardMaxSizeRect.top + getPaddingTop(), cardMaxSizeRect.left + getPaddingLeft() + card_V.getMeasuredWidth(), cardMaxSizeRect.top + getPaddingTop() + card_V.getMeasuredHeight());
+        // position the content view underneath the calculated maximum width and height, which
+        // already holds this view's padding
+        card_V.layout(cardMaxSizeRect.left, cardMaxSizeRect.top, cardMaxSizeRect.left + card_V.getMeasuredWidth(), cardMaxSizeRect.top + card_V.getMeasuredHeight());
 
         // offset the content view relative to it's current position
         card_V.offsetLeftAndRight(cardOffsetX);
@@ -1115,6 +1116,7 @@ public class FloatingCardView extends FrameLayout
                         getParent().requestDisallowInterceptTouchEvent(false);
                     }
 
+                    isTouchingCard = false;
                     intercept = super.onInterceptTouchEvent(event);
                 } else
                 {
@@ -1248,6 +1250,7 @@ public class FloatingCardView extends FrameLayout
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: // a drag taken away ends as a release without a fling
                 if (isTouchingCard)
                 {
                     // compute velocity for flinging
@@ -1287,7 +1290,7 @@ public class FloatingCardView extends FrameLayout
                     }
 
                     // animate to fling, if needed animate to dismissing, peeking or opening
-                    if (!animateToFling(wasDismiss, xVelocity, yVelocity))
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL || !animateToFling(wasDismiss, xVelocity, yVelocity))
                     {
                         // we aren't flinging so let's figure out where to go from here
                         animateToAppropriateState(wasDismiss);

@@ -15,13 +15,16 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.meldenor.courses.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 /**
  * Background of subject names drifting sideways in three depth levels. Views and animators are
- * rebuilt on every size change.
+ * rebuilt on every size change; the old animators are cancelled then, and all of them once the
+ * view leaves its window.
  */
 public class LoginAnimView extends FrameLayout {
 	private static final String [] texts = { 
@@ -43,6 +46,7 @@ public class LoginAnimView extends FrameLayout {
 	 */
 	private final Map<Float, Integer> levelTextSizes = new HashMap<Float, Integer>();
 	private float BASE_TEXT_SIZE = getResources().getDimension(R.dimen.text_enormous);
+	private final List<ObjectAnimator> animators = new ArrayList<ObjectAnimator>();
 
 	public LoginAnimView(final Context context) {
 		this(context, null);
@@ -61,6 +65,12 @@ public class LoginAnimView extends FrameLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		createViews(w, h);
 		startAnimations();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		cancelAnimations();
 	}
 
 	private void createViews(final int w, final int h) {
@@ -108,6 +118,7 @@ public class LoginAnimView extends FrameLayout {
 	}
 	
 	private void startAnimations() {
+		cancelAnimations();
 		final Random rand = new Random();
 		for (int i = 0; i < getChildCount(); i++) {
 			final View view = getChildAt(i);
@@ -123,6 +134,14 @@ public class LoginAnimView extends FrameLayout {
 			animator.setRepeatCount(ObjectAnimator.INFINITE);
 			animator.setRepeatMode(ObjectAnimator.REVERSE);
 			animator.start();
+			animators.add(animator);
 		}
+	}
+
+	private void cancelAnimations() {
+		for (ObjectAnimator animator : animators) {
+			animator.cancel();
+		}
+		animators.clear();
 	}
 }

@@ -87,7 +87,8 @@ public class SocialButton extends LinearLayout {
 						break;
 					}
 					
-					case MotionEvent.ACTION_UP: {
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL: {
 						setPressed(false);
 						break;
 					}
@@ -107,7 +108,7 @@ public class SocialButton extends LinearLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		
-		// A delegate is only installed while the unlink icon is shown.
+		// A delegate is only installed while the unlink icon is shown, and dropped once it hides.
 		if (unlink_IV.getVisibility() == View.VISIBLE) {
 			Rect bounds = new Rect();
 			// The steps below set each edge outright. A hit rect of (300,10,340,50), a separator
@@ -122,6 +123,10 @@ public class SocialButton extends LinearLayout {
 			
 			// Each layout pass builds a fresh delegate that replaces the previous one.
 			setTouchDelegate(new TouchDelegate(bounds, unlink_IV));
+		}
+		else {
+			// A hidden icon takes no taps, so the whole button is its own again.
+			setTouchDelegate(null);
 		}
 	}
 

@@ -344,6 +344,8 @@ public class TopicGraphView extends View {
 		int worstFirstPercent = 100;
 		int bestFirstIndex = 0;
 		int worstFirstIndex = 0;
+		int worstSoFarPercent = 100;
+		int worstSoFarIndex = 0;
 		long totalFirstTiming = 0;
 		long totalTiming = 0;
 
@@ -355,16 +357,22 @@ public class TopicGraphView extends View {
 			// score. Later sessions only affect worstPercent and totalTiming.
 			if (bestPercent < 100) {
 				if (session.percent >= bestPercent || index == 0) {
-					// Only sessions that tie or raise the running best add their time here, not
-					// every session up to bestFirstIndex.
-					totalFirstTiming += session.time;
+					// The time to the best is that of every session up to and including it.
+					totalFirstTiming = totalTiming + session.time;
 					bestFirstIndex = index;
 					bestPercent = session.percent;
 				}
 
-				if (session.percent < worstFirstPercent) {
-					worstFirstPercent = session.percent;
-					worstFirstIndex = index;
+				if (session.percent < worstSoFarPercent) {
+					worstSoFarPercent = session.percent;
+					worstSoFarIndex = index;
+				}
+
+				// The worst label only looks at the sessions up to the best, so it takes the
+				// lowest so far each time the best moves.
+				if (bestFirstIndex == index) {
+					worstFirstPercent = worstSoFarPercent;
+					worstFirstIndex = worstSoFarIndex;
 				}
 			}
 
@@ -472,7 +480,7 @@ public class TopicGraphView extends View {
 		attemptsRect.set(
 				timeRect.centerX() - rect.width() / 2 - TEXT_HORIZONTAL_PADDING - TEXT_BORDER_WIDTH / 2.0F,
 				attemtpsRectTop,
-				timeRect.centerX() + rect.width() / 2 + TEXT_HORIZONTAL_PADDING + TEXT_BORDER_WIDTH,
+				timeRect.centerX() + rect.width() / 2 + TEXT_HORIZONTAL_PADDING + TEXT_BORDER_WIDTH / 2.0F,
 				getMeasuredHeight() - TEXT_BORDER_WIDTH / 2.0F);
 
 		graphPath.reset();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -264,7 +265,7 @@ public class AccountJobsTest extends Jobs {
 		assertEquals(200, QClient.getDefault(app).getUser().getResponseCode());
 	}
 
-	/** J12: a guest who linked Google is offered Register; unlinking drops the Google sign-in and closes its dialog. */
+	/** J12: a guest who linked Google is offered Register; unlinking drops the Google sign-in and closes its dialog; the button then links again. */
 	@Test
 	public void unlinkGoogle() throws Exception {
 		signUp(null);
@@ -279,5 +280,14 @@ public class AccountJobsTest extends Jobs {
 		assertFalse(user.isLoggedInGoogle());
 		assertFalse(unlink.isShown());
 		assertNull(progress());
+
+		// a tap where the icon was, on the right, now links Google again
+		View google = view(R.id.google_SB);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			google.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, google.getWidth() - 2, google.getHeight() / 2, 0));
+		}
+		Device.settle();
+		Device.runServices(app);
+		assertTrue(user.isLoggedInGoogle());
 	}
 }

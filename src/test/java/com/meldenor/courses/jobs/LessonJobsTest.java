@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.meldenor.courses.R;
+import com.meldenor.courses.db.DBHelper;
 import com.meldenor.courses.providers.CommitsProvider;
 import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.ui.PhotoActivity;
@@ -91,5 +93,19 @@ public class LessonJobsTest extends InstalledCourse {
 		Activity photo = open(PhotoActivity.class);
 		ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) photo.findViewById(R.id.container_V)).getChildAt(0)).getChildAt(0);
 		assertNotNull(picture(image));
+	}
+
+	@Test
+	public void aChangedLessonImageIsTheOneThatOpens() throws Exception {
+		Activity lesson = openLesson();
+		// the topic's content comes anew with another picture in the chapter
+		String url = System.getProperty("courses.api.url") + "/images/circle.png";
+		ContentValues image = new ContentValues();
+		image.put("sections_content", url);
+		DBHelper.getDefault(app).getWritableDatabase().update("sections", image, "sections_type=2", null);
+		app.getContentResolver().notifyChange(CoursesProvider.uriCourseTopic(app, courseId, topicId), null);
+		Device.settle();
+		((ViewGroup) lesson.findViewById(R.id.chapter_QSV)).getChildAt(1).performClick();
+		assertEquals(url, shadowOf(app).getNextStartedActivity().getStringExtra(PhotoActivity.class.getName() + ".EXTRA_PHOTO_URL"));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -193,5 +194,27 @@ public class QuizJobsTest extends InstalledCourse {
 		Cursor c = attempts("attempts_is_correct");
 		assertEquals(0, c.getCount());
 		c.close();
+	}
+
+	/** The report card sits inside the view's own padding, and a drag that is cancelled settles it back open. */
+	@Test
+	public void theReportCardKeepsInItsPaddingAndSettlesAfterACancelledDrag() throws Exception {
+		Activity quiz = startQuiz();
+		answerAll(quiz, "3");
+		FloatingCardView report = (FloatingCardView) quiz.findViewById(R.id.topicComplete_FCV);
+		View card = report.getChildAt(0);
+		report.setPadding(10, 10, 10, 10);
+		Device.settle();
+		assertEquals(report.getPaddingLeft() + report.getCardPaddingLeft(), card.getLeft());
+		assertEquals(report.getPaddingTop() + report.getCardPaddingTop(), card.getTop());
+
+		int x = card.getLeft() + 5, y = card.getTop() + 5, open = card.getTop();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 30 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_CANCEL, 60 } }) {
+			report.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], x, y + step[1], 0));
+		}
+		assertEquals(open + 60, card.getTop());
+		Device.settle();
+		assertEquals(open, card.getTop());
+		assertEquals(FloatingCardView.STATE_OPEN, report.getCardState());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -13,6 +14,7 @@ import host.Device;
 import com.meldenor.courses.R;
 import com.meldenor.courses.db.DBHelper;
 import com.meldenor.courses.ui.SplashActivity;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +76,22 @@ public class StartJobsTest extends Jobs {
 		Device.runServices(app);
 		assertTrue(user.isLoggedIn());
 		assertEquals("StoreActivity", nextScreen());
+	}
+
+	/** J1: each name drifting behind the splash has one animation, also after a new size, and none once the splash is gone. */
+	@Test
+	public void theSplashAnimatesItsNamesOnlyWhileItShows() throws Exception {
+		int before = ValueAnimator.getCurrentAnimationsCount();
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Device.settle();
+		ViewGroup names = (ViewGroup) splash.get().findViewById(R.id.loginAnim_V);
+		assertTrue(names.getChildCount() > 0);
+		assertEquals(before + names.getChildCount(), ValueAnimator.getCurrentAnimationsCount());
+		names.layout(0, 0, names.getWidth(), names.getHeight() / 2);
+		Device.settle();
+		assertEquals(before + names.getChildCount(), ValueAnimator.getCurrentAnimationsCount());
+		splash.pause().stop().destroy();
+		Device.settle();
+		assertEquals(before, ValueAnimator.getCurrentAnimationsCount());
 	}
 }

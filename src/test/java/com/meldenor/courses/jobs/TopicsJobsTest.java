@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +19,9 @@ import host.Device;
 import com.actionbarsherlock.widget.SearchView;
 
 import com.meldenor.courses.R;
+import com.meldenor.courses.db.Session;
 import com.meldenor.courses.ui.topics.TopicsActivity;
+import com.meldenor.courses.views.TopicGraphView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,5 +156,29 @@ public class TopicsJobsTest extends Jobs {
 			if (row.getChildAt(i).getVisibility() == View.VISIBLE) shown.add(((TextView) row.getChildAt(i)).getText().toString());
 		}
 		assertEquals(Arrays.asList("ANN"), shown);
+	}
+
+	/** A topic's graph takes the worst score and the time to the best from the attempts up to the best, of a second each. */
+	@Test
+	public void theTopicGraphLabelsTheAttemptsUpToTheBest() throws Exception {
+		Object[][] runs = {
+				{ new int[] { 50, 30, 80 }, Arrays.asList("80%", "30%", "00:03", "3 attempts") },
+				{ new int[] { 50, 80, 30 }, Arrays.asList("80%", "50%", "00:02", "00:03", "2 attempts") } };
+		for (Object[] run : runs) {
+			List<Session> sessions = new ArrayList<Session>();
+			for (int percent : (int[]) run[0]) sessions.add(new Session(sessions.size(), 0, percent, 1000, 0));
+			TopicGraphView graph = new TopicGraphView(app);
+			graph.bind(sessions);
+			graph.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			graph.layout(0, 0, graph.getMeasuredWidth(), graph.getMeasuredHeight());
+			final List<String> labels = new ArrayList<String>();
+			graph.draw(new Canvas(Bitmap.createBitmap(600, graph.getMeasuredHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
+					labels.add(text);
+				}
+			});
+			assertEquals(run[1], labels);
+		}
 	}
 }

@@ -89,6 +89,7 @@ public class TopicAverageCardView extends TopicCardView {
 		// This has no effect until the view has been measured, because updateSizes skips work
 		// while the width is 0. onSizeChanged recomputes the geometry once a size exists.
 		updateSizes();
+		invalidate();
 	}
 	
 	protected void updateSizes() {

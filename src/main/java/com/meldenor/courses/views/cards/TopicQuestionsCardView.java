@@ -114,6 +114,7 @@ public class TopicQuestionsCardView extends TopicCardView {
 		// Before measurement this returns early, and the count's metrics are taken in
 		// onSizeChanged instead.
 		updateSizes();
+		invalidate();
     }
     
     //------------------------------------------------------------------------------------------------------

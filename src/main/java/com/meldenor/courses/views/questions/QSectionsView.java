@@ -303,11 +303,11 @@ public class QSectionsView extends ViewGroup {
 
         final int color = getResources().getColor((inverted ? R.color.text_inverse : R.color.text_primary));
 
-        // Only type 1 sections are recolored here, while setValue colors both 0 and 1.
+        // Text sections of types 0 and 1 are recolored, as setValue colors both.
         for (int i = 0; i < getChildCount(); i++) {
             final QSection qSection = sectionsList.get(i);
 
-            if (qSection.getType() == 1) {
+            if (qSection.getType() == 0 || qSection.getType() == 1) {
                 ((TextView) getChildAt(i)).setTextColor(color);
             }
         }
@@ -352,6 +352,9 @@ public class QSectionsView extends ViewGroup {
                 break;
 
             case 2:
+                // A reused tile opens the photo of the section it now shows.
+                view.setTag(section.getContent());
+
                 // image size is not known yet, so loading is delayed until layout after measuring
                 if (imageSize <= 0) {
                     needToLoadImages = true;
