@@ -69,6 +69,10 @@ public class CourseItemView extends RelativeLayout implements Checkable {
 
 
         this.isSelected = isSelected;
+        updateBackground();
+    }
+
+    private void updateBackground() {
         // Checked wins over selected. A value of 0 gives a transparent background.
         setBackgroundColor(isChecked() ? checkedColor : isSelected ? selectedColor : 0);
     }
@@ -108,13 +112,6 @@ public class CourseItemView extends RelativeLayout implements Checkable {
     // UNDO
 
     public void onUndo(boolean animate) {
-        if (!animate) {
-            ViewHelper.setTranslationX(icon_IV, 0);
-            ViewHelper.setTranslationX(title_TV, 0);
-            ViewHelper.setTranslationX(percent_TV, 0);
-            return;
-        }
-
         // Slides the three views back from the full width to their resting offset of 0.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(getMeasuredWidth(), 0);
         valueAnimator.setDuration(200);
@@ -129,6 +126,8 @@ public class CourseItemView extends RelativeLayout implements Checkable {
             }
         });
         valueAnimator.start();
+        // Without animation the views are back at once.
+        if (!animate) valueAnimator.end();
     }
 
     // CHECKED INTERFACE
@@ -142,7 +141,7 @@ public class CourseItemView extends RelativeLayout implements Checkable {
     public void setChecked(boolean checked) {
         // The background follows the flag at once, as a list in choice mode sets it after binding.
         this.isChecked = checked;
-        setBackgroundColor(checked ? checkedColor : isSelected ? selectedColor : 0);
+        updateBackground();
     }
 
     @Override

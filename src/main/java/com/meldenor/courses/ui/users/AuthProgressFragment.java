@@ -107,7 +107,7 @@ public class AuthProgressFragment extends SherlockDialogFragment implements OnCl
 		if (f != null) manager.beginTransaction().remove(f).commit();
 		// Only a logout can be cancelled by the user. The other actions close only through a
 		// success or the action button.
-		setCancelable(Action.valueOf(getArguments().getString(ARG_ACTION)) == Action.LOGOUT);
+		setCancelable(action == Action.LOGOUT);
 		super.show(manager, tag);
 	}
 	
@@ -176,6 +176,8 @@ public class AuthProgressFragment extends SherlockDialogFragment implements OnCl
 		args.putString(ARG_ACTION, action.name());
 		AuthProgressFragment f = new AuthProgressFragment();
 		f.setArguments(args);
+		// show() reads the action before onCreate does.
+		f.action = action;
 		return f;
 	}
 }
