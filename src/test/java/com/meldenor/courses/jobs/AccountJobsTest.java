@@ -196,13 +196,16 @@ public class AccountJobsTest extends Jobs {
 		shadowOf(screen).clickMenuItem(R.id.menu_logout);
 		// on a busy device the logout's start and finish reach the screen together
 		Robolectric.buildService(UsersService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		Thread.sleep(500);
-		// the logout's dialog, shown as it starts, can be cancelled
-		for (int i = 0; i < 100 && progress() == null; i++) {
+		// the logout's dialog, shown as it starts, can be cancelled, and closes when it is done
+		for (int i = 0; i < 1500 && progress() == null; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 			Thread.sleep(20);
 		}
 		assertTrue(progress().isCancelable());
+		for (int i = 0; i < 1500 && progress() != null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
 		Device.settle();
 		assertFalse(user.isLoggedIn());
 		assertTrue(view(R.id.login_B).isShown());
