@@ -194,8 +194,10 @@ public class AccountJobsTest extends Jobs {
 		signUp("ann@example.com");
 		open(ProfileActivity.class);
 		shadowOf(screen).clickMenuItem(R.id.menu_logout);
-		// on a busy device the logout's start and finish reach the screen together
-		Robolectric.buildService(UsersService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// on a busy device the logout's start and finish reach the screen together; the service is
+		// started directly, as the host's startCommand would run the screen's tasks before the test looks
+		Intent logout = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(UsersService.class, logout).create().get().onStartCommand(logout, 0, 1);
 		// the logout's dialog, shown as it starts, can be cancelled, and closes when it is done
 		for (int i = 0; i < 1500 && progress() == null; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
