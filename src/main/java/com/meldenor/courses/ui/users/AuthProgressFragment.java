@@ -109,6 +109,8 @@ public class AuthProgressFragment extends SherlockDialogFragment implements OnCl
 		// success or the action button.
 		setCancelable(action == Action.LOGOUT);
 		super.show(manager, tag);
+		// The dialog exists at once, so a finish that comes in the same call finds it.
+		manager.executePendingTransactions();
 	}
 	
 	public void setStatus(Status status, Exception exception) {

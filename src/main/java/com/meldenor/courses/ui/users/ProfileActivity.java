@@ -196,8 +196,6 @@ public class ProfileActivity extends AbstractActivity implements
         // Display the login progress.
         AuthProgressFragment.newInstance(authAction.getPlatform(), authAction.getAction())
                 .show(getSupportFragmentManager(), FRAGMENT_AUTH_PROGRESS);
-        // The dialog exists at once, so a finish that comes in the same call finds it.
-        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

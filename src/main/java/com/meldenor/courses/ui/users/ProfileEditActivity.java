@@ -175,8 +175,6 @@ public class ProfileEditActivity extends AbstractActivity implements
                         || authAction.getPlatform() == AuthHandlerFragment.AuthAction.Platform.FACEBOOK)) {
             AuthProgressFragment.newInstance(authAction.getPlatform(), authAction.getAction())
                     .show(getSupportFragmentManager(), FRAGMENT_AUTH_PROGRESS);
-            // The dialog exists at once, so a finish that comes in the same call finds it.
-            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
