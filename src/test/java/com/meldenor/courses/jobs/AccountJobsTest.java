@@ -66,6 +66,14 @@ public class AccountJobsTest extends Jobs {
 		return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FRAGMENT_AUTH_PROGRESS");
 	}
 
+	/** Runs the screen's tasks one at a time while the service works, until the progress dialog is shown or gone. */
+	private void awaitProgress(boolean shown) throws InterruptedException {
+		for (int i = 0; i < 1500 && (progress() != null) != shown; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Taps the progress dialog's button and says what the dialog said. */
 	private String closeProgress() throws Exception {
 		View dialog = progress().getView();
@@ -199,15 +207,9 @@ public class AccountJobsTest extends Jobs {
 		Intent logout = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(UsersService.class, logout).create().get().onStartCommand(logout, 0, 1);
 		// the logout's dialog, shown as it starts, can be cancelled, and closes when it is done
-		for (int i = 0; i < 1500 && progress() == null; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			Thread.sleep(20);
-		}
+		awaitProgress(true);
 		assertTrue(progress().isCancelable());
-		for (int i = 0; i < 1500 && progress() != null; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			Thread.sleep(20);
-		}
+		awaitProgress(false);
 		Device.settle();
 		assertFalse(user.isLoggedIn());
 		assertTrue(view(R.id.login_B).isShown());
