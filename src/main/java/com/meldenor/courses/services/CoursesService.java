@@ -97,13 +97,13 @@ public class CoursesService extends AbstractService {
 		// list types: 1 = top, 2 = latest, 3 = purchased, 4 = search
 		switch (type) {
 		case 1:
-			qResponse = QClient.getDefault(getApplicationContext()).getCoursesTop(User.getDefault_2(getApplicationContext()).getETagTopCourses(), force);
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesTop(User.getDefaultUser(getApplicationContext()).getETagTopCourses(), force);
 			break;
 		case 2:
-			qResponse = QClient.getDefault(getApplicationContext()).getCoursesNew(User.getDefault_2(getApplicationContext()).getETagLatestCourses(), force);
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesNew(User.getDefaultUser(getApplicationContext()).getETagLatestCourses(), force);
 			break;
 		case 3:
-			qResponse = QClient.getDefault(getApplicationContext()).getCoursesPurchased(User.getDefault_2(getApplicationContext()).getETagPurchasedCourses(), force);
+			qResponse = QClient.getDefault(getApplicationContext()).getCoursesPurchased(User.getDefaultUser(getApplicationContext()).getETagPurchasedCourses(), force);
 			break;
 		case 4:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesSearch(Uri.encode(i.getStringExtra(EXTRA_SEARCH_TERM)));

@@ -56,7 +56,7 @@ public class LocalCoursesService extends AbstractService {
 		ContentValues[] cvs = new ContentValues[courseIDs.length];
 		int index = 0;
 		boolean needUpdateCurrentCourseId = false;
-		long currentCourseId = User.getDefault_2(getApplicationContext()).getCurrentCourseId();
+		long currentCourseId = User.getDefaultUser(getApplicationContext()).getCurrentCourseId();
 		for (long id : courseIDs) {
 			ContentValues cv = new ContentValues();
 			cv.put("_id", id);
@@ -82,14 +82,14 @@ public class LocalCoursesService extends AbstractService {
 					// first remaining purchased course by title
 					"courses_title limit 1");
 				if (c != null && c.moveToFirst()) {
-					User.getDefault_2(getApplicationContext()).setCurrentCourseId(getApplicationContext(), c.getLong(0));
+					User.getDefaultUser(getApplicationContext()).setCurrentCourseId(getApplicationContext(), c.getLong(0));
 				} else {
 					// When no purchased course remains, the current course id falls back to 0.
-					User.getDefault_2(getApplicationContext()).setCurrentCourseId(getApplicationContext(), 0);
+					User.getDefaultUser(getApplicationContext()).setCurrentCourseId(getApplicationContext(), 0);
 				}
 			} catch (Exception e) {
 				// If the query fails, the current course id is also reset to 0.
-				User.getDefault_2(getApplicationContext()).setCurrentCourseId(getApplicationContext(), 0);
+				User.getDefaultUser(getApplicationContext()).setCurrentCourseId(getApplicationContext(), 0);
 			} finally {
 				if (c != null && !c.isClosed()) {
 					c.close();

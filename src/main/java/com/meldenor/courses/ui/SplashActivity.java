@@ -69,7 +69,7 @@ public class SplashActivity extends AbstractActivity implements ViewSwitcher.Vie
         // Maximum offset per unit of acceleration. A full tilt reads about 9.8 m/s², which moves
         // the view by about 24.5dp.
         sensorMaxPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.5f, getResources().getDisplayMetrics());
-        User user = User.getDefault_2(this);
+        User user = User.getDefaultUser(this);
         // The logged-in path finishes at once and sets up no views, sensor or timer. That is why
         // onResume, onPause and onDestroy check for null.
         if (user.isLoggedIn()) {

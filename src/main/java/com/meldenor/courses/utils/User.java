@@ -23,10 +23,10 @@ public class User extends QUser {
 	}
 
 	public static QUser getDefault(Context context) {
-		return getDefault_2(context);
+		return getDefaultUser(context);
 	}
 	
-	public static User getDefault_2(Context context) {
+	public static User getDefaultUser(Context context) {
 		if(instance == null || !(instance instanceof User)) instance = new User(context);
 		return (User) instance;
 	}

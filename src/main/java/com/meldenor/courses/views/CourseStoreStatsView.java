@@ -125,7 +125,7 @@ public class CourseStoreStatsView extends RelativeLayout implements View.OnClick
             if (!isInstalled) {
                 API.downloadCourse(getContext(), courseId, true);
             } else {
-                User.getDefault_2(getContext()).setCurrentCourseId(getContext(), courseId);
+                User.getDefaultUser(getContext()).setCurrentCourseId(getContext(), courseId);
                 TopicsActivity.startTopics(getContext());
             }
         } else {

@@ -41,7 +41,7 @@ public abstract class Jobs {
 		app = RuntimeEnvironment.getApplication();
 		System.setProperty("courses.api.url", "http://127.0.0.1:" + ApiServer.start(0));
 		forgetSingletons();
-		user = User.getDefault_2(app);
+		user = User.getDefaultUser(app);
 	}
 
 	@After

@@ -66,7 +66,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 	
 	@SuppressWarnings("deprecation")
 	private void updateUser() {
-		findPreference("store_country").setSummary(User.getDefault_2(this).getStoreCountryTitle());
+		findPreference("store_country").setSummary(User.getDefaultUser(this).getStoreCountryTitle());
 	}
 	
 	@Override

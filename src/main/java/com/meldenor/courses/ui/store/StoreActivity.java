@@ -64,7 +64,7 @@ public class StoreActivity extends AbstractActivity implements ViewPager.OnPageC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		User user = User.getDefault_2(this);
+		User user = User.getDefaultUser(this);
 		// Anonymous registration starts only when no user is logged in and no login is already in
 		// progress, so two attempts do not run at once.
 		if (!user.isLoggedIn() && !WorkEvents.getDefault().isWorking(new Events.LoginEvent().getEventId(), true)) {

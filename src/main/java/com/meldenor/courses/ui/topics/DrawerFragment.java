@@ -131,7 +131,7 @@ public class DrawerFragment extends AbstractFragment implements LoaderManager.Lo
 	
 	@SuppressLint("DefaultLocale") 
 	private void onUserUpdated() {
-		User user = User.getDefault_2(this.getActivity());
+		User user = User.getDefaultUser(this.getActivity());
 		
 		// Display name falls back from the name (upper-cased) to the email, then to the username.
 		drawerProfile_V.bind(
@@ -261,7 +261,7 @@ public class DrawerFragment extends AbstractFragment implements LoaderManager.Lo
 				}
 				
 				// The selection is stored before the event carrying the same id is posted.
-				User.getDefault_2(this.getActivity()).setCurrentCourseId(this.getActivity(), id);
+				User.getDefaultUser(this.getActivity()).setCurrentCourseId(this.getActivity(), id);
 				eventBus.post(new User.CourseSelectedEvent(id));
 				
 				Analytics.onCourseTopicsOpened(this.getActivity());

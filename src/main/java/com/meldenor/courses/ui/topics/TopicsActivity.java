@@ -45,9 +45,9 @@ public class TopicsActivity extends AbstractActivity {
 	private void setCourse(Intent intent) {
 		// Without the extra, the current course is kept. The stored course is written only when it
 		// actually changes.
-		courseId = intent.getLongExtra(EXTRA_COURSE_ID, User.getDefault_2(this).getCurrentCourseId());
-		if(User.getDefault_2(this).getCurrentCourseId() != courseId) {
-			User.getDefault_2(this).setCurrentCourseId(this, courseId);
+		courseId = intent.getLongExtra(EXTRA_COURSE_ID, User.getDefaultUser(this).getCurrentCourseId());
+		if(User.getDefaultUser(this).getCurrentCourseId() != courseId) {
+			User.getDefaultUser(this).setCurrentCourseId(this, courseId);
 		}
 	}
 	
@@ -104,8 +104,8 @@ public class TopicsActivity extends AbstractActivity {
 		super.onResume();
 		
 		// The current course may have been changed elsewhere while this screen was paused.
-		if(courseId != User.getDefault_2(this).getCurrentCourseId()) {
-			courseId = User.getDefault_2(this).getCurrentCourseId();
+		if(courseId != User.getDefaultUser(this).getCurrentCourseId()) {
+			courseId = User.getDefaultUser(this).getCurrentCourseId();
 		}
 
 		drawer_V.closeDrawer(true);
@@ -152,7 +152,7 @@ public class TopicsActivity extends AbstractActivity {
 		super.onPrepareOptionsMenu(menu);
 		
 		// Search is shown only once a course is selected, that is, when the id is above 0.
-		menu.findItem(R.id.menu_search).setVisible(User.getDefault_2(this).getCurrentCourseId() > 0);
+		menu.findItem(R.id.menu_search).setVisible(User.getDefaultUser(this).getCurrentCourseId() > 0);
 		return true;
 	}
 
@@ -174,7 +174,7 @@ public class TopicsActivity extends AbstractActivity {
 	protected WorkActivity.EventToTrack[] getEventsToTrack() {
 		// The download event is bound to the course that is current at call time.
 		// updateEventsToTrack rebuilds the list after the course changes.
-		WorkActivity.EventToTrack installCourseEvent = new WorkActivity.EventToTrack(new Events.DownloadCourseEvent(User.getDefault_2(this).getCurrentCourseId()), true, false, false);
+		WorkActivity.EventToTrack installCourseEvent = new WorkActivity.EventToTrack(new Events.DownloadCourseEvent(User.getDefaultUser(this).getCurrentCourseId()), true, false, false);
 		WorkActivity.EventToTrack appUserEvent = new WorkActivity.EventToTrack(new Events.AppUserEvent(), true, false, true);
 		return new WorkActivity.EventToTrack[] {installCourseEvent, appUserEvent};
 	}
@@ -185,7 +185,7 @@ public class TopicsActivity extends AbstractActivity {
 		// returned is the connectivity result alone.
 		boolean hasConnection = super.refresh(force);
 		
-		long currentCourseId = User.getDefault_2(this).getCurrentCourseId();
+		long currentCourseId = User.getDefaultUser(this).getCurrentCourseId();
 		if(hasConnection && currentCourseId > 0) {
 	    	API.downloadCourse(this, currentCourseId, force);
 		}
@@ -209,7 +209,7 @@ public class TopicsActivity extends AbstractActivity {
 	
 	public void onEventMainThread(Events.DownloadCourseEvent event) {
 		// Download events for any other course, such as one selected earlier, are ignored.
-		if(event.courseId == User.getDefault_2(this).getCurrentCourseId()) {
+		if(event.courseId == User.getDefaultUser(this).getCurrentCourseId()) {
 			onWorkEvent(event);
 		}
 	}

@@ -51,7 +51,7 @@ public class TopicsListFragment extends AbstractFragment implements LoaderManage
 	public void onCreate(Bundle savedInstanceState) {
 		// courseId is assigned before super.onCreate, so anything that reads it during the
 		// superclass call sees the current course.
-		User user = User.getDefault_2(getActivity());
+		User user = User.getDefaultUser(getActivity());
 		courseId = user.getCurrentCourseId();
 		super.onCreate(savedInstanceState);
 	}
@@ -103,7 +103,7 @@ public class TopicsListFragment extends AbstractFragment implements LoaderManage
 		super.onResume();
 		// update loading UI
 		if (adapter.getCount() == 0) {
-			User user = User.getDefault_2(getActivity());
+			User user = User.getDefaultUser(getActivity());
 			listEmpty_V.updateViews(user.isLoggedInMeldenor(), user.getCurrentCourseId() > 0);
 		}
 	}
@@ -252,7 +252,7 @@ public class TopicsListFragment extends AbstractFragment implements LoaderManage
 	
 	public void onEventMainThread(Events.AppUserEvent event) {
 		if (event.isSucceeded()) {
-			User user = User.getDefault_2(getActivity());
+			User user = User.getDefaultUser(getActivity());
 			// Signing in can change the current course, so the tracked events and the query must
 			// follow the new ID.
 			courseId = user.getCurrentCourseId();

@@ -131,7 +131,7 @@ public class AuthHandlerFragment extends AbstractFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Get default user
-		User user = User.getDefault_2(getActivity());
+		User user = User.getDefaultUser(getActivity());
 
 		// Send current state to listeners
 		if (listener != null) {
@@ -396,7 +396,7 @@ public class AuthHandlerFragment extends AbstractFragment
 			.commit();
 
 		// Refresh user state
-		User.getDefault_2(getActivity()).refresh(getActivity());
+		User.getDefaultUser(getActivity()).refresh(getActivity());
 
 		// Notify listeners
 		this.onAuthActionFinished(new AuthAction(
@@ -427,7 +427,7 @@ public class AuthHandlerFragment extends AbstractFragment
 			.commit();
 
 		// Refresh user state
-		User.getDefault_2(getActivity()).refresh(getActivity());
+		User.getDefaultUser(getActivity()).refresh(getActivity());
 
 		// Notify listeners
 		this.onAuthActionFinished(new AuthAction(
@@ -553,7 +553,7 @@ public class AuthHandlerFragment extends AbstractFragment
 			// Get the access token
 			API.loginGoogle(getActivity(), this.plusClient.getAccountName());
 		} else if (this.isLoggingOutGoogle || this.isLoggingOutMeldenor || 
-				!User.getDefault_2(getActivity()).isLoggedIn()) {
+				!User.getDefaultUser(getActivity()).isLoggedIn()) {
 			// Disconnect
 			this.plusClient.clearDefaultAccount();
 			this.plusClient.disconnect();

@@ -62,7 +62,7 @@ public class LoginEditFragment extends AbstractFragment implements OnClickListen
 		passwordNew_ET.setHint(getString(R.string.hint_new_password).toUpperCase());
 		passwordConfirm_ET.setHint(getString(R.string.hint_confirm_password).toUpperCase());
 		
-		User user = User.getDefault_2(getActivity());
+		User user = User.getDefaultUser(getActivity());
 		// Prefills the email field, falling back to the username when no email is stored.
 		email_ET.setText(TextUtils.isEmpty(user.getEmail()) ? user.getUsername() : user.getEmail());
 		

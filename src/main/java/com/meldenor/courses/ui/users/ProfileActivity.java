@@ -55,7 +55,7 @@ public class ProfileActivity extends AbstractActivity implements
         }
 
         // Login Fragment
-        if (!User.getDefault_2(this).isLoggedInMeldenor() &&
+        if (!User.getDefaultUser(this).isLoggedInMeldenor() &&
                 getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN) == null) {
             // Login replaces the profile and is put on the back stack, so popping it after a
             // successful login shows the profile again.
@@ -128,7 +128,7 @@ public class ProfileActivity extends AbstractActivity implements
     public void onBackPressed() {
         // Close the activity when back is pressed on the login screen while
         // logged out.
-        if (!User.getDefault_2(this).isLoggedInMeldenor() &&
+        if (!User.getDefaultUser(this).isLoggedInMeldenor() &&
                 getSupportFragmentManager().findFragmentByTag(FRAGMENT_REGISTER) == null &&
                 getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN) != null) {
             finish();
@@ -221,7 +221,7 @@ public class ProfileActivity extends AbstractActivity implements
 
             // Login screen
             if (authAction.getAction() == AuthHandlerFragment.AuthAction.Action.LOGOUT &&
-                    !User.getDefault_2(this).isLoggedInMeldenor() &&
+                    !User.getDefaultUser(this).isLoggedInMeldenor() &&
                     getSupportFragmentManager().findFragmentByTag(FRAGMENT_LOGIN) == null) {
                 getSupportFragmentManager()
                         .beginTransaction()

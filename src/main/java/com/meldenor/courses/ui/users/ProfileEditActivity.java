@@ -149,7 +149,7 @@ public class ProfileEditActivity extends AbstractActivity implements
             if (TextUtils.isEmpty(name)) {
                 return false;
 
-            } else if (!name.equals(User.getDefault_2(this).getName()) &&
+            } else if (!name.equals(User.getDefaultUser(this).getName()) &&
                     authHandler_F != null) {
                 authHandler_F.updateMeldenor(null, null, name, null);
             }
@@ -284,7 +284,7 @@ public class ProfileEditActivity extends AbstractActivity implements
         // Only fields that are non-empty and differ from the stored user are sent. For example,
         // the same email with the new password "x" sends a null email and "x" as the password. If
         // neither changed, the screen just closes without an update.
-        final User user = User.getDefault_2(this);
+        final User user = User.getDefaultUser(this);
 
         String email = null;
         String password = null;

@@ -132,7 +132,7 @@ public class ProfileEditFragment extends AbstractFragment implements
 	 */
 	public void updateViews(boolean force) {
 		if (photo_IV != null) {
-			User user = User.getDefault_2(getActivity());
+			User user = User.getDefaultUser(getActivity());
 			Picasso.with(getActivity()).load(user.getUrlAvatar())
 					.resize(profileImageWidth, profileImageHeight)
 					.centerCrop().into(photo_IV);
@@ -155,9 +155,9 @@ public class ProfileEditFragment extends AbstractFragment implements
 				register_B.setVisibility(View.VISIBLE);
 				container_V.setVisibility(View.GONE);
 			}
-			google_SB.setLinked(User.getDefault_2(getActivity())
+			google_SB.setLinked(User.getDefaultUser(getActivity())
 					.isLoggedInGoogle());
-			facebook_SB.setLinked(User.getDefault_2(getActivity())
+			facebook_SB.setLinked(User.getDefaultUser(getActivity())
 					.isLoggedInFacebook());
 		}
 	}

@@ -157,7 +157,7 @@ public class ProfileFragment extends AbstractFragment {
 			// Remove the generator if it is here
 			name_TV.removeCallbacks(randomNameGenerator);
 
-			User user = User.getDefault_2(getActivity());
+			User user = User.getDefaultUser(getActivity());
 			String name = null;
 			if (user.isGuest()) {
 				// While animating, name stays null and the generator owns the text.
