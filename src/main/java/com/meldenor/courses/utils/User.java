@@ -3,6 +3,7 @@ package com.meldenor.courses.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.anddev.events.WorkEvent;
 import com.meldenor.client.QUser;
 import com.meldenor.courses.services.Events;
 
@@ -54,7 +55,7 @@ public class User extends QUser {
 		// Broadcast an event so that any screen can react to the course selection
 		Events.AppUserEvent evtUser = new Events.AppUserEvent();
 		// status 3: course selected
-		evtUser.status = 3;
+		evtUser.status = WorkEvent.STATUS_SUCCEEDED;
 		EventBus.getDefault().post(evtUser);
 	}
 
