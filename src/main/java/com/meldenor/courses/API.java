@@ -126,7 +126,7 @@ public class API {
         // from here.
         intent.putExtra(CoursesService.EXTRA_REQUEST_TYPE, 1);
         intent.putExtra(CoursesService.EXTRA_PAGE, 0);
-        intent.putExtra(CoursesService.EXTRA_COURSES_LIST_TYPE, 4);
+        intent.putExtra(CoursesService.EXTRA_COURSES_LIST_TYPE, Consts.CoursesListType.SEARCH);
         intent.putExtra(CoursesService.EXTRA_SEARCH_TERM, term);
         context.startService(intent);
     }

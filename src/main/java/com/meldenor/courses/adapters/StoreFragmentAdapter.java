@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
+import com.meldenor.courses.Consts;
 import com.meldenor.courses.R;
 import com.meldenor.courses.ui.store.CoursesListFragment;
 
@@ -25,9 +26,9 @@ public class StoreFragmentAdapter extends FragmentPagerAdapter {
 		
 		// Keys are the courses list types passed to CoursesListFragment
 		Resources res = context.getResources();
-		courses.put(1, res.getString(R.string.tab_top));
-		courses.put(2, res.getString(R.string.tab_latest));
-		courses.put(3, res.getString(R.string.tab_purchased));
+		courses.put(Consts.CoursesListType.TOP, res.getString(R.string.tab_top));
+		courses.put(Consts.CoursesListType.LATEST, res.getString(R.string.tab_latest));
+		courses.put(Consts.CoursesListType.PURCHASED, res.getString(R.string.tab_purchased));
 	}
 	
 	@Override

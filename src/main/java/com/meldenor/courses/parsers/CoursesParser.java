@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.anddev.parsers.Parser;
+import com.meldenor.courses.Consts;
 import com.meldenor.courses.db.DBHelper;
 import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.providers.UsersProvider;
@@ -83,17 +84,17 @@ public class CoursesParser extends Parser {
             values.put("courses_store_code", storeCode);
 
             // 1 top, 2 latest, 3 purchased, 4 search. Any other value sets no list flag.
-            if (coursesListType == 1) {
+            if (coursesListType == Consts.CoursesListType.TOP) {
                 // top course
                 values.put("courses_is_top", true);
                 // Order runs on across pages at 20 per page, e.g. page 2, index 5 gives 45.
                 values.put("courses_order", (page * 20) + i);
-            } else if (coursesListType == 2) {
+            } else if (coursesListType == Consts.CoursesListType.LATEST) {
                 // latest course
                 values.put("courses_is_latest", true);
-            } else if (coursesListType == 3)
+            } else if (coursesListType == Consts.CoursesListType.PURCHASED)
                 values.put("courses_is_purchased", true);
-            else if (coursesListType == 4) {
+            else if (coursesListType == Consts.CoursesListType.SEARCH) {
                 values.put("courses_is_search", true);
             }
 
@@ -131,7 +132,7 @@ public class CoursesParser extends Parser {
         // Turns TEMP_AUTHOR_USER_SERVER_ID into courses_author_user_id.
         replaceStringWithLong(valuesArray, usersIDsMap, TEMP_AUTHOR_USER_SERVER_ID, "courses_author_user_id");
         // An empty first page of a search has no row to carry the page, so the last search's rows are unflagged here.
-        if (page == 0 && coursesListType == 4 && valuesArray.length == 0)
+        if (page == 0 && coursesListType == Consts.CoursesListType.SEARCH && valuesArray.length == 0)
             DBHelper.getDefault(context).getWritableDatabase().execSQL("update courses set courses_is_search=? where courses_is_search=?", new Object[] {0, 1});
         context.getContentResolver().bulkInsert(CoursesProvider.uriBulkCourses(context), valuesArray);
 
