@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.anddev.parsers.Parser;
 import com.meldenor.courses.Consts;
+import com.meldenor.courses.Settings;
 import com.meldenor.courses.db.DBHelper;
 import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.providers.UsersProvider;
@@ -88,7 +89,7 @@ public class CoursesParser extends Parser {
                 // top course
                 values.put("courses_is_top", true);
                 // Order runs on across pages at 20 per page, e.g. page 2, index 5 gives 45.
-                values.put("courses_order", (page * 20) + i);
+                values.put("courses_order", (page * Settings.Network.PAGE_SIZE) + i);
             } else if (coursesListType == Consts.CoursesListType.LATEST) {
                 // latest course
                 values.put("courses_is_latest", true);
