@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.anddev.parsers.Parser;
+import com.meldenor.courses.db.Tables;
 import com.meldenor.courses.providers.CoursesProvider;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class CourseContentParser extends Parser {
         values.put("courses_is_installed", true);
         values.put("courses_is_removed", false);
         values.put("courses_etag", etag);
-        values.put("courses_sync_state", 2);
+        values.put("courses_sync_state", Tables.SyncState.SYNCED);
         parsedValues.putObject(KEY_COURSE, values);
 
         // modules
