@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.anddev.parsers.Parser;
+import com.meldenor.courses.db.Tables;
 import com.meldenor.courses.providers.CoursesProvider;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class TopicContentParser extends Parser {
 				
 				String chapterServerID = chapter.getAsString("chapters_server_id");
 				// Parent type 1: chapter
-				parseSections(chapterData.getJSONArray("sections"), chapterSections, chapterServerID, 1);
+				parseSections(chapterData.getJSONArray("sections"), chapterSections, chapterServerID, Tables.Sections.ParentType.CHAPTER);
 			}
 			
 			parsedValues.putList(KEY_CHAPTERS, chapters);
@@ -134,13 +135,13 @@ public class TopicContentParser extends Parser {
 
 			// Parent types: 2 question body, 3 explanation, 4 hint, 5 choice body
 			sections = questionData.getJSONArray("body");
-			parseSections(sections, questionSections, questionServerID, 2);
+			parseSections(sections, questionSections, questionServerID, Tables.Sections.ParentType.QUESTION);
 			
 			sections = questionData.getJSONArray("explanation");
-			parseSections(sections, questionExpSections, questionServerID, 3);
+			parseSections(sections, questionExpSections, questionServerID, Tables.Sections.ParentType.EXPLANATION);
 			
 			sections = questionData.getJSONArray("hint");
-			parseSections(sections, questionHintSections, questionServerID, 4);
+			parseSections(sections, questionHintSections, questionServerID, Tables.Sections.ParentType.HINT);
 			
 			sections = questionData.getJSONArray("choices");
 			for(int j = 0; j < sections.length(); j++) {
@@ -153,7 +154,7 @@ public class TopicContentParser extends Parser {
 				questionChoices.add(choice);
 				
 				String choiceServerID = choice.getAsString("choices_server_id");
-				parseSections(section.getJSONArray("body"), questionChoicesSections, choiceServerID, 5);
+				parseSections(section.getJSONArray("body"), questionChoicesSections, choiceServerID, Tables.Sections.ParentType.CHOICE);
 			}
 		}
 		
@@ -293,15 +294,15 @@ public class TopicContentParser extends Parser {
 			
 			String mimeType = sectionData.getString("mime_type");
 			// Section types: 0 unknown, 1 text, 2 image, 5 application
-			int type = 0;
+			int type = Tables.Sections.Type.UNKNOWN;
 			// Only the prefix is matched. For example, "image/png" gives 2 and "video/mp4" stays
 			// 0.
 			if(mimeType.startsWith("text"))
-				type = 1;
+				type = Tables.Sections.Type.TEXT;
 			else if(mimeType.startsWith("image"))
-				type = 2;
+				type = Tables.Sections.Type.IMAGE;
 			else if(mimeType.startsWith("application"))
-				type = 5;
+				type = Tables.Sections.Type.MATH;
 			
 			ContentValues section = new ContentValues();
 			section.put("sections_server_id", sectionData.getString("id"));
@@ -314,7 +315,7 @@ public class TopicContentParser extends Parser {
 			
 			// Only text and application sections are flagged as downloaded. Image and unknown
 			// sections are left unflagged.
-			if(type == 1 || type == 5) {
+			if(type == Tables.Sections.Type.TEXT || type == Tables.Sections.Type.MATH) {
 				section.put("sections_is_downloaded", true);
 			}
 			
