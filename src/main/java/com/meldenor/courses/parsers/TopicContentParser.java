@@ -276,19 +276,19 @@ public class TopicContentParser extends Parser {
 		question.put("questions_order", order);
 	}
 	
-	public static void parseChoice(JSONObject questionData, ContentValues question, String questionServerID, int order) throws Exception {
-		question.put("choices_server_id", questionData.getString("id"));
-		question.put(TEMP_QUESTION_SERVER_ID, questionServerID);
+	public static void parseChoice(JSONObject choiceData, ContentValues choice, String questionServerID, int order) throws Exception {
+		choice.put("choices_server_id", choiceData.getString("id"));
+		choice.put(TEMP_QUESTION_SERVER_ID, questionServerID);
 		// A missing or null "correct" is stored as false.
-		question.put("choices_is_correct", questionData.isNull("correct") ? false : questionData.getBoolean("correct"));
-		question.put("choices_order", order);
+		choice.put("choices_is_correct", choiceData.isNull("correct") ? false : choiceData.getBoolean("correct"));
+		choice.put("choices_order", order);
 	}
 	
 	/**
-	 * questionServerID receives the server id of any parent: a chapter, question or choice.
+	 * parentServerID receives the server id of any parent: a chapter, question or choice.
 	 * parentType tells which one it is. Each section's order is its position in the array.
 	 */
-	public static void parseSections(JSONArray sections, List<ContentValues> sectionsList, String questionServerID, int parentType) throws Exception {
+	public static void parseSections(JSONArray sections, List<ContentValues> sectionsList, String parentServerID, int parentType) throws Exception {
 		for(int i = 0; i < sections.length() ; i++) {
 			JSONObject sectionData = sections.getJSONObject(i);
 			
@@ -306,7 +306,7 @@ public class TopicContentParser extends Parser {
 			
 			ContentValues section = new ContentValues();
 			section.put("sections_server_id", sectionData.getString("id"));
-			section.put(TEMP_SECTION_PARENT_SERVER_ID, questionServerID);
+			section.put(TEMP_SECTION_PARENT_SERVER_ID, parentServerID);
 			section.put("sections_parent_type", parentType);
 			section.put("sections_type", type);
 			// Media sections store their URL. Otherwise the text is stored, and getString throws
