@@ -52,16 +52,16 @@ public class CourseUsageParser extends Parser {
         values.put("courses_number_of_correct_last_time", jObject.getInt(JTags.Courses.NUMBER_OF_CORRECT_LAST_TIME));
         // Descriptive course fields come from the nested course object. The answer counters above
         // come from the top level.
-        JSONObject jUsage = jObject.getJSONObject(JTags.Courses.OBJECT);
-        values.put("courses_server_id", jUsage.getString(JTags.Courses.SERVER_ID));
-        values.put("courses_title", jUsage.getString(JTags.Courses.TITLE));
-        values.put("courses_description", jUsage.getString(JTags.Courses.DESCRIPTION));
-        values.put("courses_date", jUsage.getLong(JTags.Courses.DATE) * 1000);
-        values.put("courses_url_icon", jUsage.getString(JTags.Courses.URL_ICON));
-        values.put("courses_rate", jUsage.getDouble(JTags.Courses.RATE));
-        values.put("courses_number_of_questions", jUsage.getInt(JTags.Courses.NUMBER_OF_QUESTIONS));
-        values.put("courses_number_of_rates", jUsage.getInt(JTags.Courses.NUMBER_OF_RATES));
-        values.put("courses_number_of_downloads", jUsage.getInt(JTags.Courses.NUMBER_OF_DOWNLOADS));
+        JSONObject jNestedObj = jObject.getJSONObject(JTags.Courses.OBJECT);
+        values.put("courses_server_id", jNestedObj.getString(JTags.Courses.SERVER_ID));
+        values.put("courses_title", jNestedObj.getString(JTags.Courses.TITLE));
+        values.put("courses_description", jNestedObj.getString(JTags.Courses.DESCRIPTION));
+        values.put("courses_date", jNestedObj.getLong(JTags.Courses.DATE) * 1000);
+        values.put("courses_url_icon", jNestedObj.getString(JTags.Courses.URL_ICON));
+        values.put("courses_rate", jNestedObj.getDouble(JTags.Courses.RATE));
+        values.put("courses_number_of_questions", jNestedObj.getInt(JTags.Courses.NUMBER_OF_QUESTIONS));
+        values.put("courses_number_of_rates", jNestedObj.getInt(JTags.Courses.NUMBER_OF_RATES));
+        values.put("courses_number_of_downloads", jNestedObj.getInt(JTags.Courses.NUMBER_OF_DOWNLOADS));
         // Stored in courses_usage_etag, separate from the content etag written by the content
         // parser.
         values.put("courses_usage_etag", etag);
@@ -71,11 +71,11 @@ public class CourseUsageParser extends Parser {
         JSONArray jModulesArray = jObject.getJSONArray(JTags.Modules.LIST);
         // Modules are only walked to reach their topics. No module rows are written here.
         for (int i = 0; i < jModulesArray.length(); i++) {
-            // Reuses jUsage. The nested course object is no longer needed.
-            jUsage = jModulesArray.getJSONObject(i);
+            // Reuses jNestedObj. The nested course object is no longer needed.
+            jNestedObj = jModulesArray.getJSONObject(i);
 
             // topics
-            JSONArray jTopicsArray = jUsage.getJSONArray(JTags.Topics.LIST);
+            JSONArray jTopicsArray = jNestedObj.getJSONArray(JTags.Topics.LIST);
             for (int j = 0; j < jTopicsArray.length(); j++) {
                 jTopicObj = jTopicsArray.getJSONObject(j);
                 String topicServerId = jTopicObj.getString(JTags.Topics.SERVER_ID);
