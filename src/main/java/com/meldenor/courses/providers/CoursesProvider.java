@@ -501,9 +501,9 @@ public class CoursesProvider extends AbstractProvider {
         // The id from segment 3 comes first and the caller's selection is wrapped in parentheses.
         // For example "a=1 or b=2" becomes "_id=7 and (a=1 or b=2)", which still only touches
         // topic 7. selectionArgs bind only to placeholders in the caller's selection.
-        String s = "_id=" + topicId
+        String where = "_id=" + topicId
                 + (!TextUtils.isEmpty(selection) ? " and (" + selection + ')' : "");
-        count = getWritableDatabase().update("topics", values, s, selectionArgs);
+        count = getWritableDatabase().update("topics", values, where, selectionArgs);
         return count;
     }
 
@@ -512,9 +512,9 @@ public class CoursesProvider extends AbstractProvider {
         // Segment 5 is the question id in courses/#/topics/#/questions/#. The update filters by
         // that id alone, not by the course or topic segments.
         long questionId = Long.parseLong(uri.getPathSegments().get(5));
-        String s = "_id=" + questionId
+        String where = "_id=" + questionId
                 + (!TextUtils.isEmpty(selection) ? " and (" + selection + ')' : "");
-        count = getWritableDatabase().update("questions", values, s, selectionArgs);
+        count = getWritableDatabase().update("questions", values, where, selectionArgs);
         return count;
     }
 
@@ -522,7 +522,7 @@ public class CoursesProvider extends AbstractProvider {
         long topicId = Long.parseLong(uri.getPathSegments().get(3));
         // The filter uses attempts_topic_id taken from path segment 3. The caller's selection is
         // ANDed inside parentheses, so an OR in it cannot reach attempts of other topics.
-        String s = "attempts_topic_id=" + topicId
+        String where = "attempts_topic_id=" + topicId
                 + (!TextUtils.isEmpty(selection) ? " and (" + selection + ')' : "");
         SQLiteDatabase db = getWritableDatabase();
         int count;
@@ -530,7 +530,7 @@ public class CoursesProvider extends AbstractProvider {
             // Deleting the topic's attempts and resetting topics_current_session happen in one
             // transaction, so neither change is kept without the other.
             db.beginTransaction();
-            count = db.delete("attempts", s, selectionArgs);
+            count = db.delete("attempts", where, selectionArgs);
             // Clear the topic's current session.
             ContentValues values = new ContentValues();
             values.put("topics_current_session", "");
