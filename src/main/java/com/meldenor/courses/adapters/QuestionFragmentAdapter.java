@@ -29,7 +29,7 @@ public class QuestionFragmentAdapter extends FragmentCursorPagerAdapter implemen
 	private boolean isAllAnswered = false;
 	
 	public QuestionFragmentAdapter(Context context, FragmentManager fm, long courseId, long topicId, String topicTitle, boolean shuffleAnswers, boolean isReview, String session) {
-		super(context, fm, null, QuestionFragment.class, "ARG_QUESTION_ID");
+		super(context, fm, null, QuestionFragment.class, QuestionFragment.ARG_QUESTION_ID);
 		this.courseId = courseId;
 		this.topicId = topicId;
 		this.topicTitle = topicTitle;
