@@ -53,7 +53,7 @@ public class CoursesApp extends Application {
 			}
 		};
 		IntentFilter filter = new IntentFilter(Client.ACTION_RELOGIN);
-		if (Build.VERSION.SDK_INT >= 33) registerReceiver(relogin, filter, Context.RECEIVER_NOT_EXPORTED);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(relogin, filter, Context.RECEIVER_NOT_EXPORTED);
 		else registerReceiver(relogin, filter);
 	}
 }
