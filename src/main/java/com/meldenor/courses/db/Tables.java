@@ -242,7 +242,7 @@ public class Tables {
 		public static final String SERVER_ID = TABLE_NAME + "_" + SERVER_ID_SUFFIX;
 		public static final String LESSON_ID = TABLE_NAME + "_lesson_id";
 		public static final String TITLE = TABLE_NAME + "_title";
-		public static final String ORDER = TABLE_NAME + "_" + "order";
+		public static final String ORDER = TABLE_NAME + "_order";
 		public static final String CREATE_SCRIPT = "create table " + TABLE_NAME + " ("+
 				ID + " integer primary key autoincrement, " + 
 				SERVER_ID + " text, " + 

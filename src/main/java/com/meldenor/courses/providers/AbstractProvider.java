@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
 import com.meldenor.courses.db.DBHelper;
+import com.meldenor.courses.db.Tables;
 
 public abstract class AbstractProvider extends ContentProvider {
 
@@ -43,7 +44,7 @@ public abstract class AbstractProvider extends ContentProvider {
 		String column = null;
 		String value = null;
 
-		column = table + "_" + "server_id";
+		column = table + "_" + Tables.SERVER_ID_SUFFIX;
 		Long localId = values.getAsLong("_id");
 		String serverId = values.getAsString(column);
 
@@ -120,8 +121,8 @@ public abstract class AbstractProvider extends ContentProvider {
 		try {
 			c = db.query(
 					table,
-					new String[] { table + "_" + "server_id" },
-					table + "." + "_id" + "=?",
+					new String[] { table + "_" + Tables.SERVER_ID_SUFFIX },
+					table + "._id=?",
 					new String[] { String.valueOf(id) }, 
 					null, 
 					null,
@@ -147,7 +148,7 @@ public abstract class AbstractProvider extends ContentProvider {
 			c = db.query(
 					table,
 					new String[] { "_id" },
-					table + "_" + "server_id" + "=?",
+					table + "_" + Tables.SERVER_ID_SUFFIX + "=?",
 					new String[] { serverId }, 
 					null, 
 					null,
