@@ -81,13 +81,13 @@ public class CoursesProvider extends AbstractProvider {
     /**
      * Routes for bulk URI starting with [content://authority/courses/
      */
-    private static final int URI_BULK_COURSES = 1;
-    private static final int URI_BULK_COURSES_ID_TOPICS = 4;
-    private static final int URI_BULK_COURSES_ID_TOPICS_ID_LESSON_CHAPTERS = 6;
-    private static final int URI_BULK_COURSES_ID_TOPICS_QUESTIONS = 101;
-    private static final int URI_BULK_COURSES_ID_MODULES = 100;
-    private static final int URI_BULK_COURSES_ID_TOPICS_ID_LESSON = 102;
-    private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_CHOICES = 103;
+    private static final int URI_BULK_COURSES = URI_COURSES;
+    private static final int URI_BULK_COURSES_ID_TOPICS = URI_COURSES_ID_TOPICS;
+    private static final int URI_BULK_COURSES_ID_TOPICS_ID_LESSON_CHAPTERS = URI_COURSES_ID_TOPICS_ID_LESSON_CHAPTERS;
+    private static final int URI_BULK_COURSES_ID_TOPICS_QUESTIONS = URI_INTERNAL_COURSES_ID_TOPICS_QUESTIONS;
+    private static final int URI_BULK_COURSES_ID_MODULES = URI_INTERNAL_COURSES_ID_MODULES;
+    private static final int URI_BULK_COURSES_ID_TOPICS_ID_LESSON = URI_INTERNAL_COURSES_ID_TOPICS_ID_LESSON;
+    private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_CHOICES = URI_INTERNAL_COURSES_ID_TOPICS_ID_QUESTIONS_CHOICES;
     private static final int URI_BULK_COURSES_ID_TOPICS_SESSIONS = 200;
     private static final int URI_BULK_COURSES_ID_TOPICS_CHOICES = 201;
     private static final int URI_BULK_COURSES_ID_TOPICS_ID_LESSON_CHAPTERS_SECTIONS = 202;
@@ -95,8 +95,8 @@ public class CoursesProvider extends AbstractProvider {
     private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_EXPLANATIONS = 204;
     private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_HINTS = 205;
     private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_CHOICES_SECTIONS = 206;
-    private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS = 9;
-    private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_ATTEMPTS = 10;
+    private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS = URI_COURSES_ID_TOPICS_ID_QUESTIONS;
+    private static final int URI_BULK_COURSES_ID_TOPICS_ID_QUESTIONS_ATTEMPTS = URI_COURSES_ID_TOPICS_ID_QUESTIONS_ATTEMPTS;
 
     @Override
     public boolean onCreate() {
