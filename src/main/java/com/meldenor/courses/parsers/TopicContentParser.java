@@ -179,7 +179,7 @@ public class TopicContentParser extends Parser {
 		
 		// Present only when the JSON had a non-null "lesson".
 		if(parsedValues.getObject(KEY_LESSON) != null) {
-			contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopicLesson(context, courseId, topicId), new ContentValues[] {(ContentValues)parsedValues.getObject(KEY_LESSON)});
+			contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopicLesson(context, courseId, topicId), new ContentValues[] {parsedValues.getObject(KEY_LESSON)});
 			ContentValues[] sections = parsedValues.getArray(KEY_CHAPTERS);
 			Map<String, Long> parentIdMap = getStringIDsMap(context, CoursesProvider.uriInternalCourseTopicLesson(context, courseId, topicId),
 					null, null, "lessons_server_id", "lessons._id");
@@ -244,7 +244,7 @@ public class TopicContentParser extends Parser {
 		contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopicQuestionsChoicesSections(context, courseId, topicId), sections);
 
 		// Update topic information
-		contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopics(context, courseId), new ContentValues[] {(ContentValues)parsedValues.getObject(KEY_TOPIC)});
+		contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopics(context, courseId), new ContentValues[] {parsedValues.getObject(KEY_TOPIC)});
 		// Observers of this topic are notified once, after every row, including the topic row, has
 		// been written.
 		contentResolver.notifyChange(CoursesProvider.uriCourseTopic(context, courseId, topicId), null);

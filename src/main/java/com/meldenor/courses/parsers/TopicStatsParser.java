@@ -109,7 +109,7 @@ public class TopicStatsParser extends Parser {
 		ContentResolver contentResolver = context.getContentResolver();
 		
 		// Update topic information
-		contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopics(context, courseId), new ContentValues[] {(ContentValues)parsedValues.getObject(KEY_TOPIC)});
+		contentResolver.bulkInsert(CoursesProvider.uriBulkCourseTopics(context, courseId), new ContentValues[] {parsedValues.getObject(KEY_TOPIC)});
 
 		ContentValues[] questions = parsedValues.getArray(KEY_QUESTIONS);
 		if(questions != null && questions.length > 0)

@@ -24,7 +24,7 @@ public class UserParser extends Parser {
 	@Override
 	public void store(Context context, ParsedValues parsedValues) {
 		// Writes the single user row, then notifies observers of the users URI.
-		context.getContentResolver().bulkInsert(UsersProvider.uriBulkUsers(context), new ContentValues[] {(ContentValues)parsedValues.getObject(KEY_USER)});
+		context.getContentResolver().bulkInsert(UsersProvider.uriBulkUsers(context), new ContentValues[] {parsedValues.getObject(KEY_USER)});
 		context.getContentResolver().notifyChange(UsersProvider.uriUsers(context), null);
 	}
 	
