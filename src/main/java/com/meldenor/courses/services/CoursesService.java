@@ -7,6 +7,7 @@ import android.util.Log;
 import com.anddev.events.WorkEvent;
 import com.meldenor.client.QClient;
 import com.meldenor.client.internal.Client;
+import com.meldenor.courses.Consts;
 import com.meldenor.courses.parsers.CoursesParser;
 import com.meldenor.courses.utils.User;
 
@@ -42,7 +43,7 @@ public class CoursesService extends AbstractService {
 			int type = i.getIntExtra(EXTRA_COURSES_LIST_TYPE, -1);
 			
 			// list type 4 is search
-			if (type == 4) {
+			if (type == Consts.CoursesListType.SEARCH) {
 				wev = new Events.SearchCoursesEvent(i.getStringExtra(EXTRA_SEARCH_TERM));
 			} else {
 				wev = new Events.GetCoursesEvent(type);
@@ -65,13 +66,13 @@ public class CoursesService extends AbstractService {
 			
 			title = "Get courses. Type: " + type + " (";
 			
-			if (type == 2) {
+			if (type == Consts.CoursesListType.LATEST) {
 				title += "Latest";
-			} else if (type == 3) {
+			} else if (type == Consts.CoursesListType.PURCHASED) {
 				title += "Purchased";
-			} else if (type == 1) {
+			} else if (type == Consts.CoursesListType.TOP) {
 				title += "Top";
-			} else if (type == 4) {
+			} else if (type == Consts.CoursesListType.SEARCH) {
 				title += "Search - " + i.getStringExtra(EXTRA_SEARCH_TERM);
 			} else {
 				title += "Unknown";
@@ -96,16 +97,16 @@ public class CoursesService extends AbstractService {
 
 		// list types: 1 = top, 2 = latest, 3 = purchased, 4 = search
 		switch (type) {
-		case 1:
+		case Consts.CoursesListType.TOP:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesTop(User.getDefaultUser(getApplicationContext()).getETagTopCourses(), force);
 			break;
-		case 2:
+		case Consts.CoursesListType.LATEST:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesNew(User.getDefaultUser(getApplicationContext()).getETagLatestCourses(), force);
 			break;
-		case 3:
+		case Consts.CoursesListType.PURCHASED:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesPurchased(User.getDefaultUser(getApplicationContext()).getETagPurchasedCourses(), force);
 			break;
-		case 4:
+		case Consts.CoursesListType.SEARCH:
 			qResponse = QClient.getDefault(getApplicationContext()).getCoursesSearch(Uri.encode(i.getStringExtra(EXTRA_SEARCH_TERM)));
 			break;
 		default:
@@ -118,13 +119,13 @@ public class CoursesService extends AbstractService {
 		} else if (qResponse.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			String courseType = "Courses (";
 
-			if (type == 2) {
+			if (type == Consts.CoursesListType.LATEST) {
 				courseType += "Latest";
-			} else if (type == 3) {
+			} else if (type == Consts.CoursesListType.PURCHASED) {
 				courseType += "Purchased";
-			} else if (type == 1) {
+			} else if (type == Consts.CoursesListType.TOP) {
 				courseType += "Top";
-			} else if (type == 4) {
+			} else if (type == Consts.CoursesListType.SEARCH) {
 				courseType += "Search - " + i.getStringExtra(EXTRA_SEARCH_TERM);
 			} else {
 				courseType += "Unknown";

@@ -1,6 +1,7 @@
 package com.meldenor.courses.services;
 
 import com.anddev.events.WorkEvent;
+import com.meldenor.courses.Consts;
 
 /**
  * Every getEventIdPart returns its superclass's part, an underscore, its own simple class name
@@ -177,7 +178,7 @@ public class Events {
 		
 		public SearchCoursesEvent(String searchTerm) {
 			// A search always uses list type 4.
-			super(4);
+			super(Consts.CoursesListType.SEARCH);
 			this.searchTerm = searchTerm;
 		}
 		

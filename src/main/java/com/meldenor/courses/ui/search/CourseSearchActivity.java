@@ -10,6 +10,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.meldenor.courses.API;
+import com.meldenor.courses.Consts;
 import com.meldenor.courses.R;
 import com.meldenor.courses.ui.AbstractActivity;
 import com.meldenor.courses.ui.store.CoursesListFragment;
@@ -49,7 +50,7 @@ public class CourseSearchActivity extends AbstractActivity {
 			// list type 4 is the search list
 			getSupportFragmentManager()
 				.beginTransaction()
-				.add(R.id.container_V, CoursesListFragment.newInstance(4))
+				.add(R.id.container_V, CoursesListFragment.newInstance(Consts.CoursesListType.SEARCH))
 				.commit();
 		}
 		
