@@ -16,6 +16,8 @@ import com.meldenor.courses.providers.CoursesProvider;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Downloads topic contents and topic stats, using the stored etags so unchanged data is not
  * fetched again.
@@ -143,11 +145,11 @@ public class TopicService extends AbstractService {
 		Analytics.onTopicDownloadAttempted(this);
 		// The stored etag goes with the request. A 304 reply leaves the stored contents untouched.
 		Client.MeldenorResponse response = QClient.getDefault(getApplicationContext()).getTopicContent(topicServerId, etag, true, bypassChecks);
-		if (response.getResponseCode() == 200) {
+		if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			// The parser receives the new etag, so the next request can be answered with 304.
 			TopicContentParser parser = new TopicContentParser(courseId, topicId, response.getEtag());
 			parser.parseAndStore(getApplicationContext(), new JSONObject(response.getResponseData()));
-		} else if (response.getResponseCode() == 304) {
+		} else if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			Log.i(TAG, "Topic " + topicId + " (" + topicServerId + ") CONTENTS has not been modified and will not be downloaded.");
 		}
 		// This is reported for every response code, not only for 200.
@@ -180,10 +182,10 @@ public class TopicService extends AbstractService {
 		// now download the topic stats
 		QClient client = QClient.getDefault(getApplicationContext());
 		Client.MeldenorResponse response = client.getTopicStats(topicServerId, etag, bypassChecks);
-		if (response.getResponseCode() == 200) {
+		if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			TopicStatsParser parser = new TopicStatsParser(courseId, topicId, response.getEtag());
 			parser.parseAndStore(getApplicationContext(), new JSONObject(response.getResponseData()));
-		} else if (response.getResponseCode() == 304) {
+		} else if (response.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			Log.i(TAG, "Topic " + topicId + " (" + topicServerId + ") STATS has not been modified and will not be downloaded.");
 		}
 	}
