@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.anddev.events.WorkEvent;
+import com.meldenor.courses.db.Tables;
 import com.meldenor.courses.providers.CoursesProvider;
 import com.meldenor.courses.utils.User;
 
@@ -62,7 +63,7 @@ public class LocalCoursesService extends AbstractService {
 			cv.put("_id", id);
 			cv.put("courses_is_installed", false);
 			cv.put("courses_is_removed", true);
-			cv.put("courses_sync_state", 0);
+			cv.put("courses_sync_state", Tables.SyncState.NOT_SYNCED);
 			cvs[index++] = cv;
 			if (id == currentCourseId) {
 				needUpdateCurrentCourseId = true;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.anddev.events.WorkEvent;
 import com.meldenor.courses.API;
 import com.meldenor.courses.db.DBHelper;
+import com.meldenor.courses.db.Tables;
 import com.meldenor.courses.providers.AbstractProvider;
 import com.meldenor.courses.providers.CoursesProvider;
 
@@ -325,7 +326,7 @@ public class LocalTopicsService extends AbstractService
 			values.put("commits_session", session);
 			values.put("commits_total_time", totalTime);
 			values.put("commits_time_explanation", time);
-			values.put("commits_sync_state", 0);
+			values.put("commits_sync_state", Tables.SyncState.NOT_SYNCED);
 			
 			// The total spent on the question was read above, before this call resets
 			// questions_time_spent to 0, so the commit keeps the full total (for example 15000)
@@ -383,7 +384,7 @@ public class LocalTopicsService extends AbstractService
 			// For a review, the time from the intent is recorded as the total directly. The
 			// question's stored time is neither read nor reset.
 			values.put("commits_total_time", time);
-			values.put("commits_sync_state", 0);
+			values.put("commits_sync_state", Tables.SyncState.NOT_SYNCED);
 			
 			SQLiteDatabase db = DBHelper.getDefault(getApplicationContext()).getWritableDatabase();
 			db.insert("commits", null, values);
@@ -441,7 +442,7 @@ public class LocalTopicsService extends AbstractService
 		commitValue.put("commits_action", "topic_attempted");
 		commitValue.put("commits_topic_server_id", topicServer);
 		commitValue.put("commits_session", session);
-		commitValue.put("commits_sync_state", 0);
+		commitValue.put("commits_sync_state", Tables.SyncState.NOT_SYNCED);
 		
 		// Insert the commit into the database
 		SQLiteDatabase db = DBHelper.getDefault(getApplicationContext()).getWritableDatabase();
@@ -566,7 +567,7 @@ public class LocalTopicsService extends AbstractService
 		values.put("commits_action", "topic_lesson_viewed");
 		values.put("commits_topic_server_id", topicServer);
 		values.put("commits_total_time", total);
-		values.put("commits_sync_state", 0);
+		values.put("commits_sync_state", Tables.SyncState.NOT_SYNCED);
 		
 		SQLiteDatabase db = DBHelper.getDefault(getApplicationContext()).getWritableDatabase();
 		db.insert("commits", null, values);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.anddev.events.WorkEvent;
 import com.meldenor.client.QClient;
+import com.meldenor.courses.db.Tables;
 import com.meldenor.courses.providers.CommitsProvider;
 
 import org.json.JSONArray;
@@ -66,16 +67,16 @@ public class PushService extends AbstractService {
 	protected void rtPushData(Intent intent) throws Exception {
 		// set all commits with commits_sync_state == 0 to 1, so we'll push only those set to 1. 0 may have been added while we're pushing
 		ContentValues values = new ContentValues();
-		values.put("commits_sync_state", 1);
+		values.put("commits_sync_state", Tables.SyncState.IN_PROGRESS);
 		// Rows at 1 are claimed again so that commits left over from a push that threw are retried
 		// with the new ones. Commits added while the push runs stay at 0 and wait for the next
 		// run.
-		int updated = getContentResolver().update(CommitsProvider.uriUpdateCommits(getApplicationContext()), values, "commits_sync_state=? or commits_sync_state=?", new String[] {String.valueOf(0), String.valueOf(1)});
+		int updated = getContentResolver().update(CommitsProvider.uriUpdateCommits(getApplicationContext()), values, "commits_sync_state=? or commits_sync_state=?", new String[] {String.valueOf(Tables.SyncState.NOT_SYNCED), String.valueOf(Tables.SyncState.IN_PROGRESS)});
 		// If nothing was claimed, there is no query, no request and no final state change.
 		if (updated != 0) {
 			Cursor cursorCommits = null;
 			try {
-				cursorCommits = getContentResolver().query(CommitsProvider.uriCommits(getApplicationContext()), null, "commits_sync_state=?", new String[] {String.valueOf(1)}, null);
+				cursorCommits = getContentResolver().query(CommitsProvider.uriCommits(getApplicationContext()), null, "commits_sync_state=?", new String[] {String.valueOf(Tables.SyncState.IN_PROGRESS)}, null);
 				if (cursorCommits != null && cursorCommits.moveToFirst()) {
 					int commitsServerId = cursorCommits.getColumnIndex("commits_server_id");
 					int commitsAction = cursorCommits.getColumnIndex("commits_action");
@@ -133,10 +134,10 @@ public class PushService extends AbstractService {
 			}
 			// when commits are pushed, update their state
 			values.clear();
-			values.put("commits_sync_state", 2);
+			values.put("commits_sync_state", Tables.SyncState.SYNCED);
 			// This is reached only if pushCommits did not throw. On failure the rows stay at 1 and
 			// are claimed again by the next run.
-			getContentResolver().update(CommitsProvider.uriUpdateCommits(getApplicationContext()), values, "commits_sync_state=?", new String[] {String.valueOf(1)});
+			getContentResolver().update(CommitsProvider.uriUpdateCommits(getApplicationContext()), values, "commits_sync_state=?", new String[] {String.valueOf(Tables.SyncState.IN_PROGRESS)});
 		}
 	}
 
