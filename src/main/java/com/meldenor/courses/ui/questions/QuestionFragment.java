@@ -185,7 +185,7 @@ public class QuestionFragment extends ViewPagerFragment implements LoaderManager
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_hint:
-                if (hint_FCV.getCardState() == 2) {
+                if (hint_FCV.getCardState() == FloatingCardView.STATE_OPEN) {
                     hint_FCV.cardDismiss(true);
                 } else {
                     hint_FCV.cardOpen(true);

@@ -502,8 +502,8 @@ public class QuestionsActivity extends AbstractActivity implements LoaderManager
     @SuppressWarnings("unused")
     public void onEventMainThread(QuestionFragment.NextQuestionEvent event) {
         if (adapter.isAllAnswered() && !isReview) {
-            // Card state 2: the card is dismissed.
-            if (topicComplete_FCV.getCardState() == 2) {
+            // An open card goes back to peeking; in any other state the card opens.
+            if (topicComplete_FCV.getCardState() == FloatingCardView.STATE_OPEN) {
                 topicComplete_FCV.cardPeek(true);
             } else {
                 topicComplete_FCV.cardOpen(true);
