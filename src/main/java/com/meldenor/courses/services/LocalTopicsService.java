@@ -208,8 +208,8 @@ public class LocalTopicsService extends AbstractService
 	{
 		// Extract extras from intent
 		long courseID = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
-		long questionServerID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long questionID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
 		String session = intent.getStringExtra(EXTRA_SESSION);
 		long[] choicesIDs = intent.getLongArrayExtra(EXTRA_CHOICES_IDS);
 		String[] choicesServerIDs = intent.getStringArrayExtra(EXTRA_CHOICES_SERVER_IDS);
@@ -244,19 +244,19 @@ public class LocalTopicsService extends AbstractService
 		// Each attempt gets a new key made of a fixed prefix followed by a random UUID, so
 		// repeated answers to the same question never share an ID.
 		values.put("attempts_server_id", guid);
-		values.put("attempts_topic_id", topicServerID);
-		values.put("attempts_question_id", questionServerID);
+		values.put("attempts_topic_id", topicID);
+		values.put("attempts_question_id", questionID);
 		values.put("attempts_session", session);
 		values.put("attempts_choices_ids", choicesSb.toString());
 		values.put("attempts_choices_server_ids", choicesServerSb.toString());
 		values.put("attempts_is_correct", isCorrect);
-		getContentResolver().bulkInsert(CoursesProvider.uriBulkCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicServerID), new ContentValues[] { values });
+		getContentResolver().bulkInsert(CoursesProvider.uriBulkCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicID), new ContentValues[] { values });
 		
 		// Notifying interested parties about new attempt was added
-		getContentResolver().notifyChange(CoursesProvider.uriCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicServerID), null);
+		getContentResolver().notifyChange(CoursesProvider.uriCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicID), null);
 		// Both the topic's attempts URI and this question's attempts URI are notified, so
 		// observers of either one see the new attempt.
-		getContentResolver().notifyChange(CoursesProvider.uriCourseTopicQuestionAttempts(getApplicationContext(), courseID, topicServerID, questionServerID), null);
+		getContentResolver().notifyChange(CoursesProvider.uriCourseTopicQuestionAttempts(getApplicationContext(), courseID, topicID, questionID), null);
 	}
 	
 	/**
@@ -267,8 +267,8 @@ public class LocalTopicsService extends AbstractService
 	{
 		// Extract extras from intent
 		long courseID = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
-		long questionServerID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long questionID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
 		String session = intent.getStringExtra(EXTRA_SESSION);
 		long time = intent.getLongExtra(EXTRA_TIME, 0L);
 		
@@ -281,7 +281,7 @@ public class LocalTopicsService extends AbstractService
 		Cursor c = null;
 		try
 		{
-			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestion(getApplicationContext(), courseID, topicServerID, questionServerID), new String[] { "questions_server_id", "questions_time_spent" }, null, null, null);
+			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestion(getApplicationContext(), courseID, topicID, questionID), new String[] { "questions_server_id", "questions_time_spent" }, null, null, null);
 			if (c != null && c.moveToFirst())
 			{
 				serverID = c.getString(0);
@@ -299,7 +299,7 @@ public class LocalTopicsService extends AbstractService
 		// Retrieving current answer on the question
 		try
 		{
-			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestionAttempts(getApplicationContext(), courseID, topicServerID, questionServerID), new String[] { "attempts_choices_server_ids" }, null, null, null);
+			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestionAttempts(getApplicationContext(), courseID, topicID, questionID), new String[] { "attempts_choices_server_ids" }, null, null, null);
 			if (c != null && c.moveToFirst())
 			{
 				choicesServerIDs = c.getString(0);
@@ -347,8 +347,8 @@ public class LocalTopicsService extends AbstractService
 	{
 		// Extract extras from intent
 		long courseID = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
-		long questionServerID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long questionID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
 		long time = intent.getLongExtra(EXTRA_TIME, 0L);
 		
 		// Variables we need to retrieve
@@ -358,7 +358,7 @@ public class LocalTopicsService extends AbstractService
 		Cursor c = null;
 		try
 		{
-			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestion(getApplicationContext(), courseID, topicServerID, questionServerID), new String[] { "questions_server_id" }, null, null, null);
+			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestion(getApplicationContext(), courseID, topicID, questionID), new String[] { "questions_server_id" }, null, null, null);
 			if (c != null && c.moveToFirst())
 			{
 				serverID = c.getString(0);
@@ -399,7 +399,7 @@ public class LocalTopicsService extends AbstractService
 	{
 		// Extract extras from intent
 		long courseID = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
 		String session = intent.getStringExtra(EXTRA_SESSION);
 		int correctPercent = intent.getIntExtra(EXTRA_CORRECT_PERCENT, 0);
 		
@@ -409,7 +409,7 @@ public class LocalTopicsService extends AbstractService
 		try
 		{
 			// Checking if session exists in the database
-			c = getContentResolver().query(CoursesProvider.uriCourseTopicSessions(getApplicationContext(), courseID, topicServerID), new String[] { "topic_sessions._id" }, "topic_sessions_server_id=?", new String[] { session }, null);
+			c = getContentResolver().query(CoursesProvider.uriCourseTopicSessions(getApplicationContext(), courseID, topicID), new String[] { "topic_sessions._id" }, "topic_sessions_server_id=?", new String[] { session }, null);
 			if ((c != null) && (c.moveToFirst()))
 			{
 				// If we reach this point then session exist
@@ -434,7 +434,7 @@ public class LocalTopicsService extends AbstractService
 		String guid = "aNdr01d" + UUID.randomUUID().toString();
 		
 		// Get the server ID which can be traced later
-		String topicServer = AbstractProvider.getServerID(getApplicationContext(), "topics", topicServerID);
+		String topicServer = AbstractProvider.getServerID(getApplicationContext(), "topics", topicID);
 		
 		// Generating commit values
 		ContentValues commitValue = new ContentValues();
@@ -453,7 +453,7 @@ public class LocalTopicsService extends AbstractService
 		// Generating session values and inserting session into database
 		ContentValues sessionValues = new ContentValues();
 		sessionValues.put("topic_sessions_server_id", session);
-		sessionValues.put("topic_sessions_topic_id", topicServerID);
+		sessionValues.put("topic_sessions_topic_id", topicID);
 		sessionValues.put("topic_sessions_completed_date", System.currentTimeMillis());
 		sessionValues.put("topic_sessions_correct_percent", correctPercent);
 		sessionValues.put("topic_sessions_time", 0);
@@ -471,7 +471,7 @@ public class LocalTopicsService extends AbstractService
 	{
 		// Extract extras from intent
 		long courseID = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
 		
 		// Selection string & arguments for deleting attempts
 		String selectionString = null;
@@ -485,7 +485,7 @@ public class LocalTopicsService extends AbstractService
 		try
 		{
 			// Getting total number of questions in the topic
-			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestions(getApplicationContext(), courseID, topicServerID), new String[] { "questions._id" }, null, null, null);
+			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestions(getApplicationContext(), courseID, topicID), new String[] { "questions._id" }, null, null, null);
 			if (c != null && c.moveToFirst())
 			{
 				// The row count of the topic's questions. It stays 0 when the cursor is null or
@@ -500,7 +500,7 @@ public class LocalTopicsService extends AbstractService
 				c.close();
 			}
 			
-			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicServerID), new String[] { "questions._id", "attempts_is_correct" }, null, null, null);
+			c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicID), new String[] { "questions._id", "attempts_is_correct" }, null, null, null);
 			if (c != null && c.moveToFirst())
 			{
 				do
@@ -535,10 +535,10 @@ public class LocalTopicsService extends AbstractService
 			}
 
 			// Removing attempts
-			getContentResolver().delete(CoursesProvider.uriDeleteCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicServerID), selectionString, args);
+			getContentResolver().delete(CoursesProvider.uriDeleteCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicID), selectionString, args);
 			
 			// Notifying interested parties about change
-			getContentResolver().notifyChange(CoursesProvider.uriCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicServerID), null);
+			getContentResolver().notifyChange(CoursesProvider.uriCourseTopicQuestionsAttempts(getApplicationContext(), courseID, topicID), null);
 		}
 		
 		// Commits are pushed on every call, including when the attempts are left untouched.
@@ -553,14 +553,14 @@ public class LocalTopicsService extends AbstractService
 	{
 		// The topic ID extra is translated into the topic's server ID for the commit. No course ID
 		// is needed here.
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
 		long total = intent.getLongExtra(EXTRA_TIME, 0L);
 		
 		// Creating GUID
 		String guid = "aNdr01d" + UUID.randomUUID().toString();
 		
 		// Get the server ID which can be traced later
-		String topicServer = AbstractProvider.getServerID(getApplicationContext(), "topics", topicServerID);
+		String topicServer = AbstractProvider.getServerID(getApplicationContext(), "topics", topicID);
 		
 		ContentValues values = new ContentValues();
 		values.put("commits_server_id", guid);
@@ -583,8 +583,8 @@ public class LocalTopicsService extends AbstractService
 	{
 		// Extract extras from intent
 		long courseID = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
-		long topicServerID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
-		long questionServerID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
+		long topicID = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		long questionID = intent.getLongExtra(EXTRA_QUESTION_ID, 0L);
 		long time = intent.getLongExtra(EXTRA_TIME, 0L);
 		
 		long total = 0;
@@ -595,7 +595,7 @@ public class LocalTopicsService extends AbstractService
 			Cursor c = null;
 			try
 			{
-				c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestion(getApplicationContext(), courseID, topicServerID, questionServerID), new String[] { "questions_time_spent" }, null, null, null);
+				c = getContentResolver().query(CoursesProvider.uriCourseTopicQuestion(getApplicationContext(), courseID, topicID, questionID), new String[] { "questions_time_spent" }, null, null, null);
 				if (c != null && c.moveToFirst())
 				{
 					total = c.getLong(0);
@@ -612,11 +612,11 @@ public class LocalTopicsService extends AbstractService
 		
 		// Updating question time
 		ContentValues values = new ContentValues();
-		values.put("_id", questionServerID);
+		values.put("_id", questionID);
 		// This adds to the stored total. For example, a stored 12000 plus an EXTRA_TIME of 3000
 		// writes 15000. If the question row is not found, total stays 0 and only the new time is
 		// written. When clearing, the query is skipped and 0 is written.
 		values.put("questions_time_spent", clear ? 0L : (total + time));
-		getContentResolver().update(CoursesProvider.uriUpdateCourseTopicQuestion(getApplicationContext(), courseID, topicServerID, questionServerID), values, null, null);
+		getContentResolver().update(CoursesProvider.uriUpdateCourseTopicQuestion(getApplicationContext(), courseID, topicID, questionID), values, null, null);
 	}
 }
