@@ -75,8 +75,8 @@ public class CourseSearchActivity extends AbstractActivity {
 	}
 	
 	@Override
-	protected boolean refresh(boolean showConfirmation) {
-		boolean hasConnection = super.refresh(showConfirmation);
+	protected boolean refresh(boolean force) {
+		boolean hasConnection = super.refresh(force);
 		if (hasConnection) {
 			API.searchCourses(this, searchQuery);
 		}

@@ -48,8 +48,8 @@ public class StoresActivity extends AbstractActivity {
 	}
 
 	@Override
-	protected boolean refresh(boolean showConfirmation) {
-		boolean hasConnection = super.refresh(showConfirmation);
+	protected boolean refresh(boolean force) {
+		boolean hasConnection = super.refresh(force);
 		
 		if(hasConnection) {
 			// The list is fetched only when the base class reports a connection. Without one,
