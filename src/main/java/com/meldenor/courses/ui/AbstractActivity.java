@@ -180,8 +180,8 @@ public class AbstractActivity extends WorkActivity implements SearchView.OnQuery
 	public static CharSequence makeActionBarTitle(Context context, String firstPart, String secondPart) {
 		// secondPart starts right after firstPart, e.g. "quip" + "per" gives a light span over
 		// 0..4 and a bold accent span over 4..7.
-		String appName = firstPart.toUpperCase() + secondPart.toUpperCase();
-		SpannableStringBuilder ssb = new SpannableStringBuilder(appName);
+		String title = firstPart.toUpperCase() + secondPart.toUpperCase();
+		SpannableStringBuilder ssb = new SpannableStringBuilder(title);
 		ssb.setSpan(new CustomTypefaceSpan("sans-serif", TypefaceCache.getTypeface(context, TypefaceCache.TypefaceCode.ROBOTO_LIGHT)), 0, firstPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan(new CustomTypefaceSpan("sans-serif", TypefaceCache.getTypeface(context, TypefaceCache.TypefaceCode.ROBOTO_BOLD)), firstPart.length(), firstPart.length() + secondPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.q_accent)), firstPart.length(), firstPart.length() + secondPart.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
