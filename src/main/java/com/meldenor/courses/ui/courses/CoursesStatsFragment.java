@@ -80,7 +80,7 @@ public class CoursesStatsFragment extends AbstractFragment implements LoaderMana
 	}
 
 	private void bindTopics(Cursor cursor) {
-		List<CourseStats> topics = new ArrayList<CourseStats>();
+		List<CourseStats> courses = new ArrayList<CourseStats>();
 
 		// A null or empty cursor binds an empty list.
 		if (cursor != null && cursor.moveToFirst()) {
@@ -100,7 +100,7 @@ public class CoursesStatsFragment extends AbstractFragment implements LoaderMana
 				// course's title, then returns to the current row.
 				if (newCourseId != currentCourseId) {
 					cursor.moveToPrevious();
-					topics.add(new CourseStats(currentCourseId, cursor.getString(courses_title), currentStats, currentAvgStats));
+					courses.add(new CourseStats(currentCourseId, cursor.getString(courses_title), currentStats, currentAvgStats));
 					currentCourseId = newCourseId;
 					currentStats = new ArrayList<Integer>();
 					currentAvgStats = new ArrayList<Integer>();
@@ -112,9 +112,9 @@ public class CoursesStatsFragment extends AbstractFragment implements LoaderMana
 			// The loop leaves the cursor past the end, so it steps back to read the last course's
 			// title.
 			cursor.moveToLast();
-			topics.add(new CourseStats(currentCourseId, cursor.getString(courses_title), currentStats, currentAvgStats));
+			courses.add(new CourseStats(currentCourseId, cursor.getString(courses_title), currentStats, currentAvgStats));
 		}
-		adapter.bind(topics);
+		adapter.bind(courses);
 	}
 
 	@SuppressLint("DefaultLocale")
