@@ -403,7 +403,7 @@ public class QuestionsActivity extends AbstractActivity implements LoaderManager
                 projection = new String[] {
                     "topic_sessions_correct_percent", "topic_sessions_time",
                 };
-                selection = "topic_sessions_server_id" + "=?";
+                selection = "topic_sessions_server_id=?";
                 selectionArgs = new String[] {
                     session
                 };
