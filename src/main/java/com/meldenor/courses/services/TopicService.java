@@ -57,14 +57,14 @@ public class TopicService extends AbstractService {
 	}
 
 	@Override
-	protected void needExecute(Intent intent, int requestType, long startTime, long lastSuccessfulWokTime, boolean bypassChecks) throws WorkService.NeedExecuteException {
-		super.needExecute(intent, requestType, startTime, lastSuccessfulWokTime, bypassChecks);
+	protected void needExecute(Intent intent, int requestType, long startTime, long lastSuccessfulWorkTime, boolean bypassChecks) throws WorkService.NeedExecuteException {
+		super.needExecute(intent, requestType, startTime, lastSuccessfulWorkTime, bypassChecks);
 		// here are additional checks
 		if (!bypassChecks) {
 			switch (requestType) {
 			case RT_GET_TOPIC_STATS:
 				// only once an hour
-				if (startTime - lastSuccessfulWokTime < 1000 * 60 * 60) {
+				if (startTime - lastSuccessfulWorkTime < 1000 * 60 * 60) {
 					throw new WorkService.NeedExecuteException("Topic stats were downloaded within 1 hour.");
 				}
 				break;
