@@ -52,13 +52,13 @@ public class CourseActivity extends AbstractActivity implements LoaderManager.Lo
 		// Registered until onDestroy. Any CourseSelectedEvent closes this screen.
 		eventBus.register(this, User.CourseSelectedEvent.class);
 		
-		Intent extras = getIntent();
+		Intent intent = getIntent();
 		// This is 0 if no id was passed. The pager then stays on the first page unless a row has
 		// _id 0.
-		courseId = extras.getLongExtra(EXTRA_COURSE_ID, 0);
+		courseId = intent.getLongExtra(EXTRA_COURSE_ID, 0);
 		// This is -1 if no type was passed. No case below matches, so the selection stays null and
 		// every course is loaded.
-		coursesListType = extras.getIntExtra(EXTRA_COURSES_LIST_TYPE, -1);
+		coursesListType = intent.getIntExtra(EXTRA_COURSES_LIST_TYPE, -1);
 		
 		setActionBarTitle(getString(R.string.app_name), getString(R.string.library));
 		

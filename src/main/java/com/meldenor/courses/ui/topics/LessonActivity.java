@@ -55,12 +55,12 @@ public class LessonActivity extends AbstractActivity implements LoaderManager.Lo
 		
 		setContentView(R.layout.activity_lesson);
 		
-		Intent extras = this.getIntent();
+		Intent intent = this.getIntent();
 		// A missing id extra reads as 0.
-		courseId = extras.getLongExtra(EXTRA_COURSE_ID, 0L);
-		topicId = extras.getLongExtra(EXTRA_TOPIC_ID, 0L);
-		String topicTitle = extras.getStringExtra(EXTRA_TOPIC_TITLE);
-		boolean showAction = extras.getBooleanExtra(EXTRA_SHOW_ACTION, false);
+		courseId = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
+		topicId = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		String topicTitle = intent.getStringExtra(EXTRA_TOPIC_TITLE);
+		boolean showAction = intent.getBooleanExtra(EXTRA_SHOW_ACTION, false);
 		
 		setActionBarTitle(getString(R.string.topic), getString(R.string.lesson));
 		getSupportActionBar().setSubtitle(topicTitle);

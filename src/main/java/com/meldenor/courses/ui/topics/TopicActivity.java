@@ -30,9 +30,9 @@ public class TopicActivity extends AbstractActivity {
 		setContentView(R.layout.activity_topic);
 		setActionBarTitle(getString(R.string.topic), getString(R.string.summary));
 		
-		Intent extras = this.getIntent();
-		courseId = extras.getLongExtra(EXTRA_COURSE_ID, 0L);
-		topicId = extras.getLongExtra(EXTRA_TOPIC_ID, 0L);
+		Intent intent = this.getIntent();
+		courseId = intent.getLongExtra(EXTRA_COURSE_ID, 0L);
+		topicId = intent.getLongExtra(EXTRA_TOPIC_ID, 0L);
 		
 		// On recreation the fragment manager restores the fragment, so it is added, and the first
 		// download started, only on the first creation.
