@@ -124,11 +124,9 @@ public class CourseFragment extends ViewPagerFragment implements LoaderManager.L
 		// directly.
 		WorkActivity.EventToTrack removeEvent = new WorkActivity.EventToTrack(new Events.RemoveCoursesEvent(null), true, false, false);
 		
-		WorkActivity.EventToTrack[] eventsToTrack = new WorkActivity.EventToTrack[] {
+		return new WorkActivity.EventToTrack[] {
 			purchaseEvent, installEvent, removeEvent	
 		};
-		
-		return eventsToTrack;
 	}
 
 	@Override

@@ -420,7 +420,6 @@ public class DrawerFragment extends AbstractFragment implements LoaderManager.Lo
 	// ------------------------------------------------------------------------
 	
 	public static DrawerFragment newInstance() {
-		DrawerFragment f = new DrawerFragment();
-		return f;
+		return new DrawerFragment();
 	}
 }

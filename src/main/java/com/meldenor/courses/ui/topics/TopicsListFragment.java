@@ -271,8 +271,7 @@ public class TopicsListFragment extends AbstractFragment implements LoaderManage
 	/***** STATIC *****/
 	
 	public static TopicsListFragment newInstance() {
-		TopicsListFragment f = new TopicsListFragment();
-		return f;
+		return new TopicsListFragment();
 	}
 	
 }

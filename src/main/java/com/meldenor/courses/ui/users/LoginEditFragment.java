@@ -122,7 +122,6 @@ public class LoginEditFragment extends AbstractFragment implements OnClickListen
 	}
 	
 	public static LoginEditFragment newInstance() {
-		LoginEditFragment f = new LoginEditFragment();
-		return f;
+		return new LoginEditFragment();
 	}
 }

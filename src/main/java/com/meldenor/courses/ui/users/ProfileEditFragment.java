@@ -211,8 +211,7 @@ public class ProfileEditFragment extends AbstractFragment implements
 	}
 
 	public static ProfileEditFragment newInstance() {
-		ProfileEditFragment f = new ProfileEditFragment();
-		return f;
+		return new ProfileEditFragment();
 	}
 
 }

@@ -234,8 +234,7 @@ public class ProfileFragment extends AbstractFragment {
 	}
 
 	public static ProfileFragment newInstance() {
-		ProfileFragment f = new ProfileFragment();
-		return f;
+		return new ProfileFragment();
 	}
 
 }
