@@ -65,10 +65,8 @@ public class CoursesListFragment extends ViewPagerFragment implements LoaderMana
 
 	@Override
 	protected WorkActivity.EventToTrack[] getEventsToTrack() {
-		WorkActivity.EventToTrack getCoursesEvent;
-		getCoursesEvent = new WorkActivity.EventToTrack(new Events.GetCoursesEvent(coursesListType), true, false, false);
-		WorkActivity.EventToTrack searchCoursesEvent;
-		searchCoursesEvent = new WorkActivity.EventToTrack(new Events.SearchCoursesEvent(null), true, false, false);
+		WorkActivity.EventToTrack getCoursesEvent = new WorkActivity.EventToTrack(new Events.GetCoursesEvent(coursesListType), true, false, false);
+		WorkActivity.EventToTrack searchCoursesEvent = new WorkActivity.EventToTrack(new Events.SearchCoursesEvent(null), true, false, false);
 		return new WorkActivity.EventToTrack[] {getCoursesEvent, searchCoursesEvent};
 	}
 

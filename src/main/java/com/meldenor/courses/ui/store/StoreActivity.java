@@ -111,11 +111,9 @@ public class StoreActivity extends AbstractActivity implements ViewPager.OnPageC
 
 	@Override
 	protected WorkActivity.EventToTrack[] getEventsToTrack() {
-		WorkActivity.EventToTrack getCoursesEvent;
-		getCoursesEvent = new WorkActivity.EventToTrack(new Events.GetCoursesEvent(-1), true, false,
+		WorkActivity.EventToTrack getCoursesEvent = new WorkActivity.EventToTrack(new Events.GetCoursesEvent(-1), true, false,
 				false);
-		WorkActivity.EventToTrack appUserEvent;
-		appUserEvent = new WorkActivity.EventToTrack(new Events.AppUserEvent(), true, false, true);
+		WorkActivity.EventToTrack appUserEvent = new WorkActivity.EventToTrack(new Events.AppUserEvent(), true, false, true);
 		return new WorkActivity.EventToTrack[] {getCoursesEvent, appUserEvent};
 	}
 
