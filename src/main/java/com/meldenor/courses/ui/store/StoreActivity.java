@@ -3,6 +3,7 @@ package com.meldenor.courses.ui.store;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,7 @@ public class StoreActivity extends AbstractActivity implements ViewPager.OnPageC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Color 0 is fully transparent and replaces the theme's window background.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.activity_store);
 		eventBus.register(this, User.CourseSelectedEvent.class);
 

@@ -2,6 +2,7 @@ package com.meldenor.courses.ui.topics;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -60,7 +61,7 @@ public class TopicsActivity extends AbstractActivity {
 		}
 		super.onCreate(savedInstanceState);
 		// Colour 0 gives a fully transparent window background.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.activity_topics);
 		
 		// Registration is paired with the unregister call in onDestroy.
