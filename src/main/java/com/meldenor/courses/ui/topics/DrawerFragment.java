@@ -144,23 +144,23 @@ public class DrawerFragment extends AbstractFragment implements LoaderManager.Lo
 	/**
 	 * In multiple-choice mode the ListView has already toggled the row before a plain click
 	 * arrives, so a click tests the new state. A long click does not toggle, so it tests the old
-	 * state and flips it itself. wasChecked ends up true when the row should become checked.
+	 * state and flips it itself. isChecked ends up true when the row should become checked.
 	 */
 	private void toggleListItem(View view, int position, boolean isLongClick) {
-		boolean wasChecked = false;
+		boolean isChecked = false;
 		int count = 0;
 		SparseBooleanArray checkedItems = list_V.getCheckedItemPositions();
 		
 		if (isLongClick) {
-			wasChecked = checkedItems != null && checkedItems.get(position) ? false : true;
+			isChecked = checkedItems != null && checkedItems.get(position) ? false : true;
 		}
 		else {
-			wasChecked = checkedItems != null && !checkedItems.get(position) ? false : true;
+			isChecked = checkedItems != null && !checkedItems.get(position) ? false : true;
 		}
 		
 		// This branch is reached only when the checked positions are non-null, so the loop below
 		// is safe. When no row stays checked, the action mode is closed.
-		if (!wasChecked) {
+		if (!isChecked) {
 			list_V.setItemChecked(position, false);
 			((CourseItemView) view).setChecked(false);
 			
@@ -344,13 +344,13 @@ public class DrawerFragment extends AbstractFragment implements LoaderManager.Lo
 			break;
 		case R.id.menu_undo_all:
 			List<Long> undoIDs = new ArrayList<Long>();
-			SparseBooleanArray checkedItems2 = list_V.getCheckedItemPositions();
+			SparseBooleanArray undoCheckedItems = list_V.getCheckedItemPositions();
 			
-			if (checkedItems2 != null) {
-				for (int i=0; i<checkedItems2.size(); i++) {
-			    	int key = checkedItems2.keyAt(i);
+			if (undoCheckedItems != null) {
+				for (int i=0; i<undoCheckedItems.size(); i++) {
+			    	int key = undoCheckedItems.keyAt(i);
 			    	
-					if (checkedItems2.get(key)) {
+					if (undoCheckedItems.get(key)) {
 						undoIDs.add(adapter.getItemId(key));
 					}
 				}
