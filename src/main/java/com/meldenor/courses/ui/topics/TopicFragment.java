@@ -212,8 +212,8 @@ public class TopicFragment extends ViewPagerFragment implements LoaderManager.Lo
 		Loader<Cursor> cursorLoader = null;
     	switch(id) {
     	case LOADER_TOPIC:
-    		Uri uri1 = CoursesProvider.uriCourseTopic(getActivity(), courseId, topicId);
-    		String[] projection1 = new String[] {
+    		Uri topicUri = CoursesProvider.uriCourseTopic(getActivity(), courseId, topicId);
+    		String[] topicProjection = new String[] {
     				"topics_title",
     				"topics_percent_complete",
     				"topics_shuffle_answers",
@@ -223,30 +223,21 @@ public class TopicFragment extends ViewPagerFragment implements LoaderManager.Lo
     				"topics_number_of_users",
     				"topics_number_of_questions",
     		};
-    		String selection1 = null;
-    		String[] selectionArgs1 = null;
-    		String orderBy1 = null;
-    		cursorLoader = new CursorLoader(getActivity(), uri1, projection1, selection1, selectionArgs1, orderBy1);
+    		cursorLoader = new CursorLoader(getActivity(), topicUri, topicProjection, null, null, null);
     		break;
     	case LOADER_ATTEMPTS:
-    		Uri uri2 = CoursesProvider.uriCourseTopicQuestionsAttempts(getActivity(), courseId, topicId);
-    		String[] projection2 = new String[] {
+    		Uri attemptsUri = CoursesProvider.uriCourseTopicQuestionsAttempts(getActivity(), courseId, topicId);
+    		String[] attemptsProjection = new String[] {
     				"attempts._id"
     		};
-    		String selection2 = null;
-    		String[] selectionArgs2 = null;
-    		String orderBy2 = null;
-    		cursorLoader = new CursorLoader(getActivity(), uri2, projection2, selection2, selectionArgs2, orderBy2);
+    		cursorLoader = new CursorLoader(getActivity(), attemptsUri, attemptsProjection, null, null, null);
     		break;
     	case LOADER_CHAPTERS:
-    		Uri uri3 = CoursesProvider.uriCourseTopicLessonChapters(getActivity(), courseId, topicId);
-    		String[] projection3 = new String[] {
+    		Uri chaptersUri = CoursesProvider.uriCourseTopicLessonChapters(getActivity(), courseId, topicId);
+    		String[] chaptersProjection = new String[] {
     				"chapters._id"
     		};
-    		String selection3 = null;
-    		String[] selectionArgs3 = null;
-    		String orderBy3 = null;
-    		cursorLoader = new CursorLoader(getActivity(), uri3, projection3, selection3, selectionArgs3, orderBy3);
+    		cursorLoader = new CursorLoader(getActivity(), chaptersUri, chaptersProjection, null, null, null);
     		break;
     	default:
     		cursorLoader = new CursorLoader(getActivity(), null, null, null, null, null);
