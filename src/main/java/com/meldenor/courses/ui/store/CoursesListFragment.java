@@ -151,7 +151,7 @@ public class CoursesListFragment extends ViewPagerFragment implements LoaderMana
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		CourseActivity.startCourse(getActivity(), id, coursesListType);
 	}
 
