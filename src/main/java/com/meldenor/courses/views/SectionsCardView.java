@@ -43,11 +43,11 @@ public class SectionsCardView extends CardView {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// The child is placed at the padding corner at its measured size, so measureContentHeight
 		// must run first.
-		final int dateL = getPaddingLeft(); 
-		final int dateT = getPaddingTop();
-		qSections_V.layout(dateL, dateT, 
-				dateL + qSections_V.getMeasuredWidth(), 
-				dateT + qSections_V.getMeasuredHeight());
+		final int left = getPaddingLeft(); 
+		final int top = getPaddingTop();
+		qSections_V.layout(left, top, 
+				left + qSections_V.getMeasuredWidth(), 
+				top + qSections_V.getMeasuredHeight());
 	}
 	
 	public void bind(final List<QSectionsView.QSection> sections) {
