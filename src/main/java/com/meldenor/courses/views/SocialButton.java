@@ -55,7 +55,7 @@ public class SocialButton extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.v_social_button, this, true);
 		
 		logo_IV = (ImageView) findViewById(R.id.logo_IV);
-		separator_V = (View) findViewById(R.id.separator_V);
+		separator_V = findViewById(R.id.separator_V);
 		unlink_IV = (ImageView) findViewById(R.id.unlink_IV);
 		
 		setOnClickListener(new View.OnClickListener() {
