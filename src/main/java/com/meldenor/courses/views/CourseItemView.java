@@ -114,7 +114,7 @@ public class CourseItemView extends RelativeLayout implements Checkable {
     public void onUndo(boolean animate) {
         // Slides the three views back from the full width to their resting offset of 0.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(getMeasuredWidth(), 0);
-        valueAnimator.setDuration(200);
+        valueAnimator.setDuration(CourseItemView.REMOVE_ANIMATION_DURATION);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
