@@ -250,10 +250,10 @@ public class PercentArcView extends View {
 				x + 2 * (difference + percentArcInnerR + (isFlipped ? textHeight : 0)), 
 				y + 2 * (difference + percentArcInnerR + (isFlipped ? textHeight : 0)));
 		final float r = centerY - percentTextArcRect.top;
-		final double p = 2.0f * r * Math.PI;
-		final int c = bounds.width();
+		final double circumference = 2.0f * r * Math.PI;
+		final int textWidth = bounds.width();
 		// The angle the label spans. For example, a 60 px label at radius 200 px covers about 17°.
-		final float angle = (float)(c * 360 / p);
+		final float angle = (float)(textWidth * 360 / circumference);
 		// Unflipped, the label ends 2° inside the arc if it fits with 4° spare; otherwise it
 		// starts 2° past the arc's end. Flipped, the negative sweep leaves the label ending 4°
 		// short of the arc's end.
