@@ -133,8 +133,8 @@ public class TopicAverageCardView extends TopicCardView {
 	}
 	
 	@Override
-	protected int measureContentHeight(int widthMeasureSpec, int heightMeasureSpec) {
-		average_TV.measure(MeasureSpec.makeMeasureSpec((int) (widthMeasureSpec * WIDTH_RATIO), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+	protected int measureContentHeight(int width, int heightMeasureSpec) {
+		average_TV.measure(MeasureSpec.makeMeasureSpec((int) (width * WIDTH_RATIO), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		// Only the text height is reported. Any larger card height comes from the minimum set in
 		// TopicCardView.
 		return average_TV.getMeasuredHeight();
@@ -149,12 +149,12 @@ public class TopicAverageCardView extends TopicCardView {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int difficultyL = getPaddingLeft();
+		int averageL = getPaddingLeft();
 		// Centers the text vertically within the card area below the top shadow.
-		int difficultyT = getShadowSizeTop() + (getMeasuredCardHeight() - average_TV.getMeasuredHeight()) / 2;
-		int difficultyR = difficultyL + average_TV.getMeasuredWidth();
-		int difficultyB = difficultyT + average_TV.getMeasuredHeight();
-		average_TV.layout(difficultyL, difficultyT, difficultyR, difficultyB);
+		int averageT = getShadowSizeTop() + (getMeasuredCardHeight() - average_TV.getMeasuredHeight()) / 2;
+		int averageR = averageL + average_TV.getMeasuredWidth();
+		int averageB = averageT + average_TV.getMeasuredHeight();
+		average_TV.layout(averageL, averageT, averageR, averageB);
 	}
 	
 	@Override

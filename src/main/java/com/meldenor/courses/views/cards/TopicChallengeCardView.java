@@ -80,8 +80,8 @@ public class TopicChallengeCardView extends TopicCardView {
 	}
 	
 	@Override
-	protected int measureContentHeight(int widthMeasureSpec, int heightMeasureSpec) {
-		challenge_TV.measure(MeasureSpec.makeMeasureSpec((int) (widthMeasureSpec * WIDTH_RATIO), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+	protected int measureContentHeight(int width, int heightMeasureSpec) {
+		challenge_TV.measure(MeasureSpec.makeMeasureSpec((int) (width * WIDTH_RATIO), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		return challenge_TV.getMeasuredHeight();
 	}
 	
@@ -94,11 +94,11 @@ public class TopicChallengeCardView extends TopicCardView {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int difficultyL = getShadowSizeLeft();
-		int difficultyT = getShadowSizeTop() + (getMeasuredCardHeight() - challenge_TV.getMeasuredHeight()) / 2;
-		int difficultyR = difficultyL + challenge_TV.getMeasuredWidth();
-		int difficultyB = difficultyT + challenge_TV.getMeasuredHeight();
-		challenge_TV.layout(difficultyL, difficultyT, difficultyR, difficultyB);
+		int challengeL = getShadowSizeLeft();
+		int challengeT = getShadowSizeTop() + (getMeasuredCardHeight() - challenge_TV.getMeasuredHeight()) / 2;
+		int challengeR = challengeL + challenge_TV.getMeasuredWidth();
+		int challengeB = challengeT + challenge_TV.getMeasuredHeight();
+		challenge_TV.layout(challengeL, challengeT, challengeR, challengeB);
 	}
 	
 	@Override
