@@ -194,14 +194,14 @@ public class TopicDifficultyCardView extends TopicCardView {
 	}
     
     @Override
-    protected int measureContentHeight(final int measuredWidth, final int measuredHeight) {
+    protected int measureContentHeight(final int width, final int heightMeasureSpec) {
     	
     	// The TextView gets exactly the width right of the strip and an unbounded height. Its
     	// measured height becomes the content height.
-    	final float width = measuredWidth * WIDTH_RATIO;
+    	final float stripWidth = width * WIDTH_RATIO;
     	
     	difficulty_TV.measure(
-    			MeasureSpec.makeMeasureSpec((int) (measuredWidth - width), MeasureSpec.EXACTLY),
+    			MeasureSpec.makeMeasureSpec((int) (width - stripWidth), MeasureSpec.EXACTLY),
     			MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     	
     	return difficulty_TV.getMeasuredHeight();

@@ -162,14 +162,14 @@ public class TopicQuestionsCardView extends TopicCardView {
 	}
     
     @Override
-    protected int measureContentHeight(final int measuredWidth, final int measuredHeight) {
+    protected int measureContentHeight(final int width, final int heightMeasureSpec) {
     	
     	// The TextView gets the three quarters right of the strip as an exact width, with a free
     	// height.
-    	final float width = measuredWidth * TopicDifficultyCardView.WIDTH_RATIO;
+    	final float stripWidth = width * TopicDifficultyCardView.WIDTH_RATIO;
     	
     	questions_TV.measure(
-    			MeasureSpec.makeMeasureSpec((int) (measuredWidth - width), MeasureSpec.EXACTLY),
+    			MeasureSpec.makeMeasureSpec((int) (width - stripWidth), MeasureSpec.EXACTLY),
     			MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     	
     	return questions_TV.getMeasuredHeight();
