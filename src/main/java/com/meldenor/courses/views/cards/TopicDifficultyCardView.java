@@ -260,35 +260,35 @@ public class TopicDifficultyCardView extends TopicCardView {
 		final float right = (textBoxCenterX + textBoxWidth / 2);
 		final float bottom = (textBoxCenterY + textBoxHeight / 2);
 		
-		float currentCenterX = textBoxCenterX;
-		float currentCenterY = textCenterY;
+		float rowCenterY;
+		float currentCenterY;
 		
 		// Draw central text
 		drawTextLine(canvas, text, textWidth, textBoxCenterX, textCenterY, left, right, true);
 		
 		// Update current center
 		currentCenterY = textCenterY - textHeight / 2 - TEXT_VERTICAL_SPACING;
-		// In this method currentCenterX holds the baseline y of the next row, and currentCenterY
+		// In this method rowCenterY holds the baseline y of the next row, and currentCenterY
 		// the position tested against top or bottom. Rows step by textHeight +
 		// TEXT_VERTICAL_SPACING; with a 20 px text height and 16 px spacing that is 36 px.
-		currentCenterX = textCenterY - textHeight - TEXT_VERTICAL_SPACING;
+		rowCenterY = textCenterY - textHeight - TEXT_VERTICAL_SPACING;
 		
 		// Draw each line up
 		while (currentCenterY > top) {
-			drawTextLine(canvas, text, textWidth, textBoxCenterX, currentCenterX, left, right, false);
-			currentCenterY = currentCenterX - textHeight - TEXT_VERTICAL_SPACING;
-			currentCenterX -= textHeight + TEXT_VERTICAL_SPACING;
+			drawTextLine(canvas, text, textWidth, textBoxCenterX, rowCenterY, left, right, false);
+			currentCenterY = rowCenterY - textHeight - TEXT_VERTICAL_SPACING;
+			rowCenterY -= textHeight + TEXT_VERTICAL_SPACING;
 		}
 		
 		// Update current center
 		currentCenterY = textCenterY + textHeight / 2 + TEXT_VERTICAL_SPACING;
-		currentCenterX = textCenterY + textHeight + TEXT_VERTICAL_SPACING;
+		rowCenterY = textCenterY + textHeight + TEXT_VERTICAL_SPACING;
 		
 		// Draw each line down
 		while (currentCenterY < bottom) {
-			drawTextLine(canvas, text, textWidth, textBoxCenterX, currentCenterX, left, right, false);
-			currentCenterY = currentCenterX + textHeight + TEXT_VERTICAL_SPACING;
-			currentCenterX += textHeight + TEXT_VERTICAL_SPACING;
+			drawTextLine(canvas, text, textWidth, textBoxCenterX, rowCenterY, left, right, false);
+			currentCenterY = rowCenterY + textHeight + TEXT_VERTICAL_SPACING;
+			rowCenterY += textHeight + TEXT_VERTICAL_SPACING;
 		}
 	}
 	

@@ -226,35 +226,35 @@ public class TopicQuestionsCardView extends TopicCardView {
 		final float right = (textBoxCenterX + textBoxWidth / 2);
 		final float bottom = (textBoxCenterY + textBoxHeight / 2);
 		
-		float currentCenterX = textBoxCenterX;
-		float currentCenterY = textCenterY;
+		float currentCenterY;
+		float rowCenterY;
 		
 		// Draw central text
 		drawTextLine(canvas, text, textWidth, textBoxCenterX, textCenterY, left, right, true);
 		
 		// Update current center
-		currentCenterX = textCenterY - textHeight / 2 - TEXT_VERTICAL_SPACING;
-		// Here currentCenterX is the position tested against top or bottom, and currentCenterY the
-		// baseline of the next row, the reverse of TopicDifficultyCardView. Each row moves by
+		currentCenterY = textCenterY - textHeight / 2 - TEXT_VERTICAL_SPACING;
+		// Here currentCenterY is the position tested against top or bottom, and rowCenterY the
+		// baseline of the next row, as in TopicDifficultyCardView. Each row moves by
 		// textHeight + TEXT_VERTICAL_SPACING.
-		currentCenterY = textCenterY - textHeight - TEXT_VERTICAL_SPACING;
+		rowCenterY = textCenterY - textHeight - TEXT_VERTICAL_SPACING;
 		
 		// Draw each line up
-		while (currentCenterX > top) {
-			drawTextLine(canvas, text, textWidth, textBoxCenterX, currentCenterY, left, right, false);
-			currentCenterX = currentCenterY - textHeight - TEXT_VERTICAL_SPACING;
-			currentCenterY += -textHeight - TEXT_VERTICAL_SPACING;
+		while (currentCenterY > top) {
+			drawTextLine(canvas, text, textWidth, textBoxCenterX, rowCenterY, left, right, false);
+			currentCenterY = rowCenterY - textHeight - TEXT_VERTICAL_SPACING;
+			rowCenterY += -textHeight - TEXT_VERTICAL_SPACING;
 		}
 		
 		// Update current center
-		currentCenterX = textCenterY + textHeight / 2 + TEXT_VERTICAL_SPACING;
-		currentCenterY = textCenterY + textHeight + TEXT_VERTICAL_SPACING;
+		currentCenterY = textCenterY + textHeight / 2 + TEXT_VERTICAL_SPACING;
+		rowCenterY = textCenterY + textHeight + TEXT_VERTICAL_SPACING;
 		
 		// Draw each line down
-		while (currentCenterX < bottom) {
-			drawTextLine(canvas, text, textWidth, textBoxCenterX, currentCenterY, left, right, false);
-			currentCenterX = currentCenterY + textHeight + TEXT_VERTICAL_SPACING;
-			currentCenterY += textHeight + TEXT_VERTICAL_SPACING;
+		while (currentCenterY < bottom) {
+			drawTextLine(canvas, text, textWidth, textBoxCenterX, rowCenterY, left, right, false);
+			currentCenterY = rowCenterY + textHeight + TEXT_VERTICAL_SPACING;
+			rowCenterY += textHeight + TEXT_VERTICAL_SPACING;
 		}
 	}
 	
@@ -263,33 +263,33 @@ public class TopicQuestionsCardView extends TopicCardView {
 	 * other copies are translucent and step by textWidth + TEXT_HORIZONTAL_SPACING to each side
 	 * until the tested position passes left or right.
 	 */
-	protected void drawTextLine(final Canvas canvas, final String text, final int textWidth, final float centerX, float centerY, final float left, final float right, final boolean central) {
+	protected void drawTextLine(final Canvas canvas, final String text, final int textWidth, final float textCenterX, float centerY, final float left, final float right, final boolean central) {
 		
 		// Draw central text
-		canvas.drawText(text, centerX, centerY, central ? textBoldPaint : textPaint);
+		canvas.drawText(text, textCenterX, centerY, central ? textBoldPaint : textPaint);
 		
 		// Update current center
-		float currentCenterX = centerX - textWidth / 2 - TEXT_HORIZONTAL_SPACING;
-		// currentCenterY is the x where the next copy is drawn, and currentCenterX is compared
+		float currentCenterX = textCenterX - textWidth / 2 - TEXT_HORIZONTAL_SPACING;
+		// centerX is the x where the next copy is drawn, and currentCenterX is compared
 		// with left and right.
-		float currentCenterY = centerX - textWidth - TEXT_HORIZONTAL_SPACING;
+		float centerX = textCenterX - textWidth - TEXT_HORIZONTAL_SPACING;
 		
 		// Draw each copy of the text to the left
 		while (currentCenterX > left) {
-			canvas.drawText(text, currentCenterY, centerY, textPaint);
-			currentCenterX = currentCenterY - textWidth / 2 - TEXT_HORIZONTAL_SPACING;
-			currentCenterY += -textWidth - TEXT_HORIZONTAL_SPACING;
+			canvas.drawText(text, centerX, centerY, textPaint);
+			currentCenterX = centerX - textWidth / 2 - TEXT_HORIZONTAL_SPACING;
+			centerX += -textWidth - TEXT_HORIZONTAL_SPACING;
 		}
 		
 		// Update current center
-		currentCenterX = centerX + textWidth / 2 + TEXT_HORIZONTAL_SPACING;
-		currentCenterY = centerX + textWidth + TEXT_HORIZONTAL_SPACING;
+		currentCenterX = textCenterX + textWidth / 2 + TEXT_HORIZONTAL_SPACING;
+		centerX = textCenterX + textWidth + TEXT_HORIZONTAL_SPACING;
 		
 		// Draw each copy of the text to the right
 		while (currentCenterX < right) {
-			canvas.drawText(text, currentCenterY, centerY, textPaint);
-			currentCenterX = currentCenterY + textWidth / 2 + TEXT_HORIZONTAL_SPACING;
-			currentCenterY += textWidth + TEXT_HORIZONTAL_SPACING;
+			canvas.drawText(text, centerX, centerY, textPaint);
+			currentCenterX = centerX + textWidth / 2 + TEXT_HORIZONTAL_SPACING;
+			centerX += textWidth + TEXT_HORIZONTAL_SPACING;
 		}
 	}
 }
