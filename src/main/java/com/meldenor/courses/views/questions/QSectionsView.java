@@ -160,8 +160,8 @@ public class QSectionsView extends ViewGroup {
                 case 5:
                     // The layout-param height is read as a dp count and measured exactly, e.g. 100
                     // at density 2 gives 200 + 4 = 204px.
-                    final int height1 = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v.getLayoutParams().height, getResources().getDisplayMetrics()) + WEB_VIEW_PADDING);
-                    v.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height1, View.MeasureSpec.EXACTLY));
+                    final int webViewHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v.getLayoutParams().height, getResources().getDisplayMetrics()) + WEB_VIEW_PADDING);
+                    v.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(webViewHeight, View.MeasureSpec.EXACTLY));
 
                     height += v.getMeasuredHeight();
                     imagesInLine = 0;
