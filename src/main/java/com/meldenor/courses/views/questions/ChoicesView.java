@@ -190,17 +190,17 @@ public class ChoicesView extends RelativeLayout implements View.OnClickListener 
                         needUpdateViews = true;
                         break;
                     }
-                    boolean found = true;
+                    boolean sectionsMatch = true;
                     for(int sectionIndex=0; sectionIndex<currentSectionList.size(); sectionIndex++) {
                         QSectionsView.QSection currentSection = currentSectionList.get(sectionIndex);
                         QSectionsView.QSection newSection = newSectionList.get(sectionIndex);
                         if (currentSection.getType() != newSection.getType()
                                 || !currentSection.getContent().equals(newSection.getContent())) {
-                            found = false;
+                            sectionsMatch = false;
                             break;
                         }
                     }
-                    if(!found) {
+                    if(!sectionsMatch) {
                         needUpdateViews = true;
                         break;
                     }
