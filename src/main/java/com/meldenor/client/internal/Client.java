@@ -150,15 +150,15 @@ public abstract class Client {
 
 
       SharedPreferences.Editor prefsEditor = QPrefs.getPrefs(context).edit();
-      prefsEditor.putString("qprefs_app_user_server_id", userServerId)
-                 .putString("qprefs_app_user_username",  username)
-                 .putString("qprefs_app_user_email",     email)
-                 .putString("qprefs_app_user_name",      name)
-                 .putString("qprefs_app_user_url_avatar", urlAvatar)
-                 .putBoolean("qprefs_app_user_is_guest",  isGuest)
-                 .putString("qprefs_app_user_store_country", selectedStore)
-                 .putString("qprefs_app_user_store_country_title", selectedStoreTitle)
-                 .putBoolean("qprefs_app_user_password_registered", isPasswordRegistered);
+      prefsEditor.putString(QPrefs.AppUser.SERVER_ID, userServerId)
+                 .putString(QPrefs.AppUser.USERNAME, username)
+                 .putString(QPrefs.AppUser.EMAIL, email)
+                 .putString(QPrefs.AppUser.NAME, name)
+                 .putString(QPrefs.AppUser.URL_AVATAR, urlAvatar)
+                 .putBoolean(QPrefs.AppUser.IS_GUEST, isGuest)
+                 .putString(QPrefs.AppUser.STORE_COUNTRY, selectedStore)
+                 .putString(QPrefs.AppUser.STORE_COUNTRY_TITLE, selectedStoreTitle)
+                 .putBoolean(QPrefs.AppUser.IS_PASSWORD_REGISTERED, isPasswordRegistered);
       // store the extras as well
       if (extra != null) {
         for (String key : extra.keySet()) {
@@ -417,7 +417,7 @@ public abstract class Client {
          * Successful! Save our new token.
          */
         QPrefs.getPrefs(context).edit()
-          .putString("qprefs_app_user_auth_token", newAuthToken)
+          .putString(QPrefs.AppUser.AUTH_TOKEN, newAuthToken)
           .commit();
 
         // The new token is committed before the retry, so it persists even if the retry fails.
@@ -598,8 +598,8 @@ public abstract class Client {
        * Save our new access token
        */
       QPrefs.getPrefs(context).edit()
-        .putString("qprefs_app_user_google_token", newAccessToken)
-        .putString("qprefs_app_user_gmail", accountName)
+        .putString(QPrefs.AppUser.GOOGLE_TOKEN, newAccessToken)
+        .putString(QPrefs.AppUser.GMAIL, accountName)
         .commit();
       QUser.getDefault(context).refresh(context);
     }
