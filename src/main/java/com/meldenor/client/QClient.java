@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.meldenor.client.internal.APIURLs;
 import com.meldenor.client.internal.Client;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -276,7 +277,7 @@ public class QClient extends Client {
 
 		String url = APIURLs.reissuePassword();
 		MeldenorResponse response = makeRequestSimple(url, jsonData.toString());
-		if (response.getResponseCode() != 201) {
+		if (response.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
 			throw new MeldenorRequestException(context.getString(R.string.err_reissue_password_problem), response.getResponseCode(), response.getResponseData());
 		}
 	}

@@ -117,7 +117,7 @@ public abstract class Client {
   public void onGetAuthorizedUser(MeldenorResponse response, Bundle extra) throws Exception {
 
     // Only a 200 is parsed and saved; any other status leaves the stored user unchanged.
-    if (response.getResponseCode() == 200) {
+    if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
       JSONObject jUser          = new JSONObject(response.getResponseData());
       String userServerId       = jUser.getString("id");
       String username           = jUser.isNull("username")           ? null : jUser.getString("username");
@@ -134,7 +134,7 @@ public abstract class Client {
       // A second network call. A non-200 reply below 400 leaves the store title null, while 400 or
       // above throws and nothing is saved.
       MeldenorResponse response2 = getStores();
-      if (response2.getResponseCode() == 200) {
+      if (response2.getResponseCode() == HttpURLConnection.HTTP_OK) {
         storesJSONString = response2.getResponseData();
 
         JSONArray jStoresArray = new JSONArray(storesJSONString);
@@ -303,7 +303,7 @@ public abstract class Client {
        * If the responseCode is 401 and there were no properties or the Authorization header carried
        * a token, throw OAuthTokenExpiredException instead of MeldenorRequestException.
        */
-      if (responseCode == 401 && (properties == null ||
+      if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && (properties == null ||
                                  (properties.containsKey("Authorization") && properties.get("Authorization").contains("token")))) {
         throw new OAuthTokenExpiredException(responseCode, response);
       }
