@@ -133,9 +133,9 @@ public abstract class Client {
       String storesJSONString = null;
       // A second network call. A non-200 reply below 400 leaves the store title null, while 400 or
       // above throws and nothing is saved.
-      MeldenorResponse response2 = getStores();
-      if (response2.getResponseCode() == HttpURLConnection.HTTP_OK) {
-        storesJSONString = response2.getResponseData();
+      MeldenorResponse storesResponse = getStores();
+      if (storesResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
+        storesJSONString = storesResponse.getResponseData();
 
         JSONArray jStoresArray = new JSONArray(storesJSONString);
         if (jStoresArray != null) {
