@@ -527,8 +527,7 @@ public abstract class Client {
     final Bundle data = new Bundle();
     data.putString(DATA_JSON, json.toString());
     MeldenorResponse response = makeRequest(APIURLs.login(), data, properties);
-    final String token = new JSONObject(response.getResponseData()).getString("token");
-    return token;
+    return new JSONObject(response.getResponseData()).getString("token");
   }
 
   /**
@@ -604,8 +603,7 @@ public abstract class Client {
       QUser.getDefault(context).refresh(context);
     }
 
-    final String token = new JSONObject(response.getResponseData()).getString("token");
-    return token;
+    return new JSONObject(response.getResponseData()).getString("token");
   }
 
   /**
@@ -626,8 +624,7 @@ public abstract class Client {
     json.put("response_type",  "token");
     json.put("os",             "android");
     final MeldenorResponse response = makeRequestSimple(APIURLs.loginFacebook(), json.toString());
-    final String token = new JSONObject(response.getResponseData()).getString("token");
-    return token;
+    return new JSONObject(response.getResponseData()).getString("token");
   }
 
   /**
