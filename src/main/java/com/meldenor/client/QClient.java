@@ -305,14 +305,14 @@ public class QClient extends Client {
 			Map<String, String> additionalHeaders = new HashMap<String, String>();
 			additionalHeaders.put("Authorization", "token " + authToken);
 
-			MeldenorResponse request = makeRequest(url, null, additionalHeaders);
+			MeldenorResponse response = makeRequest(url, null, additionalHeaders);
 
 			// update prefs
 			Bundle bundle = new Bundle();
 			bundle.putString(QPrefs.AppUser.GOOGLE_TOKEN, googleToken);
 			bundle.putString(QPrefs.AppUser.GMAIL, accountName);
 			bundle.putString(QPrefs.AppUser.AUTH_TOKEN, authToken);
-			onGetAuthorizedUser(request, bundle);
+			onGetAuthorizedUser(response, bundle);
 
 		} catch (Exception e) {
 			// remove google token from prefs because we failed to get user with
@@ -340,13 +340,13 @@ public class QClient extends Client {
 			Map<String, String> additionalHeaders = new HashMap<String, String>();
 			additionalHeaders.put("Authorization", "token " + authToken);
 
-			MeldenorResponse request = makeRequest(url, null, additionalHeaders);
+			MeldenorResponse response = makeRequest(url, null, additionalHeaders);
 
 			// update prefs
 			Bundle bundle = new Bundle();
 			bundle.putString(QPrefs.AppUser.FACEBOOK_TOKEN, facebookToken);
 			bundle.putString(QPrefs.AppUser.AUTH_TOKEN, authToken);
-			onGetAuthorizedUser(request, bundle);
+			onGetAuthorizedUser(response, bundle);
 
 		} catch (Exception e) {
 			// remove facebook token from prefs because we failed to get user with
