@@ -216,8 +216,7 @@ public class QClient extends Client {
 			jsonData.put("store", storeCountry);
 		}
 
-		String url = APIURLs.updateAppUser();
-		makeRequestAuthorized(url, jsonData.toString());
+		makeRequestAuthorized(APIURLs.updateAppUser(), jsonData.toString());
 
 		MeldenorResponse response = getUser();
 		Bundle bundle = new Bundle();
@@ -239,8 +238,7 @@ public class QClient extends Client {
 	 *             with message on fail and proper http code.
 	 */
 	public MeldenorResponse getUser() throws Exception {
-		String url = APIURLs.appUser();
-		return makeRequestAuthorized(url, null);
+		return makeRequestAuthorized(APIURLs.appUser(), null);
 	}
 
 	/**
@@ -275,8 +273,7 @@ public class QClient extends Client {
 		JSONObject jsonData = new JSONObject();
 		jsonData.put("username_or_email", usernameOrEmail);
 
-		String url = APIURLs.reissuePassword();
-		MeldenorResponse response = makeRequestSimple(url, jsonData.toString());
+		MeldenorResponse response = makeRequestSimple(APIURLs.reissuePassword(), jsonData.toString());
 		if (response.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
 			throw new MeldenorRequestException(context.getString(R.string.err_reissue_password_problem), response.getResponseCode(), response.getResponseData());
 		}
@@ -363,8 +360,7 @@ public class QClient extends Client {
 	public void switchToUser(String userId) throws Exception {
 		JSONObject jsonData = new JSONObject();
 		jsonData.put("id", userId);
-		String url = APIURLs.switchToUser();
-		makeRequestAuthorized(url, jsonData.toString());
+		makeRequestAuthorized(APIURLs.switchToUser(), jsonData.toString());
 	}
 
 	/**
@@ -374,13 +370,11 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getChildren() throws Exception {
-		String url = APIURLs.children();
-		return makeRequestAuthorized(url, null);
+		return makeRequestAuthorized(APIURLs.children(), null);
 	}
 
 	public MeldenorResponse getCourses() throws Exception {
-		String url = APIURLs.courses();
-		return makeRequestAuthorized(url, null);
+		return makeRequestAuthorized(APIURLs.courses(), null);
 	}
 
 	/**
@@ -390,8 +384,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getCoursesNew(String etag, boolean forced) throws Exception {
-		String url = APIURLs.coursesNew();
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.coursesNew(), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -401,8 +394,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getCoursesTop(String etag, boolean forced) throws Exception {
-		String url = APIURLs.coursesTop();
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.coursesTop(), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -412,8 +404,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getCoursesPurchased(String etag, boolean forced) throws Exception {
-		String url = APIURLs.coursesPurchased();
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.coursesPurchased(), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -436,8 +427,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getCourse(String courseId, boolean withSections, String etag,
 			boolean forced) throws Exception {
-		String url = APIURLs.course(courseId, withSections);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.course(courseId, withSections), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -477,8 +467,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getCourseUsage(String courseId, String etag, boolean forced)
 			throws Exception {
-		String url = APIURLs.courseUsage(courseId);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.courseUsage(courseId), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -491,8 +480,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getCourseStats(String courseId, String etag, boolean forced)
 			throws Exception {
-		String url = APIURLs.courseStats(courseId);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.courseStats(courseId), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -505,8 +493,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getTopicSummary(String topicId, String etag, boolean forced,
 			int maxWidth) throws Exception {
-		String url = APIURLs.topicSummary(topicId, maxWidth);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.topicSummary(topicId, maxWidth), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -547,8 +534,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getTopicsHot(String etag, boolean forced, int maxWidth) throws Exception {
-		String url = APIURLs.topicsHot(maxWidth);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.topicsHot(maxWidth), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -558,8 +544,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getTopicsDaily(String etag, boolean forced, int maxWidth) throws Exception {
-		String url = APIURLs.topicsDaily(maxWidth);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.topicsDaily(maxWidth), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -569,8 +554,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getTopicsNew(String etag, boolean forced, int maxWidth) throws Exception {
-		String url = APIURLs.topicsNew(maxWidth);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.topicsNew(maxWidth), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -579,8 +563,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getTopicsSearch(String keyword, int maxWidth) throws Exception {
-		String url = APIURLs.topicsSearch(keyword, maxWidth);
-		return makeRequestAuthorized(url, null, null);
+		return makeRequestAuthorized(APIURLs.topicsSearch(keyword, maxWidth), null, null);
 	}
 
 	/**
@@ -589,8 +572,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getCoursesSearch(String keyword) throws Exception {
-		String url = APIURLs.coursesSearch(keyword);
-		return makeRequestAuthorized(url, null, null);
+		return makeRequestAuthorized(APIURLs.coursesSearch(keyword), null, null);
 	}
 
 	/**
@@ -601,8 +583,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getTopicStats(String topicId, String etag, boolean forced)
 			throws Exception {
-		String url = APIURLs.topicStats(topicId);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.topicStats(topicId), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -611,8 +592,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getUserTopicStats(String etag, boolean forced) throws Exception {
-		String url = APIURLs.userTopicStats();
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.userTopicStats(), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -621,8 +601,7 @@ public class QClient extends Client {
 	 * @throws Exception
 	 */
 	public MeldenorResponse getCategoriesList(String etag, boolean forced, int maxWidth) throws Exception {
-		String url = APIURLs.categoriesList(maxWidth);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.categoriesList(maxWidth), null, prepareETag(etag, forced));
 	}
 
 	/**
@@ -632,8 +611,7 @@ public class QClient extends Client {
 	 */
 	public MeldenorResponse getCategoryTopicList(String categoryName, String etag,
 			boolean forced, int maxWidth) throws Exception {
-		String url = APIURLs.categoryTopicsList(categoryName, maxWidth);
-		return makeRequestAuthorized(url, null, prepareETag(etag, forced));
+		return makeRequestAuthorized(APIURLs.categoryTopicsList(categoryName, maxWidth), null, prepareETag(etag, forced));
 	}
 
 	/**
