@@ -297,12 +297,12 @@ public class APIURLs {
 			sb.append(topicIds[i]);
 			if (i < topicIds.length - 1) sb.append(",");
 		}
-		String topicId = sb.toString();
+		String joinedTopicIds = sb.toString();
 
 		QConfig c = QConfig.getDefault();
 		switch (c.getApiCode()) {
 		case 3:
-			result = base() + "/v1/bq/topics/" + topicId + "?sections=" + (useSections ? "true" : "false");
+			result = base() + "/v1/bq/topics/" + joinedTopicIds + "?sections=" + (useSections ? "true" : "false");
 			break;
 		}
 
