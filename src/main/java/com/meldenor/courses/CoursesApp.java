@@ -40,7 +40,7 @@ public class CoursesApp extends Application {
 
 		// Client settings used by the Meldenor client.
 		QConfig config = QConfig.getDefault();
-		config.setApiCode(1);
+		config.setApiCode(QConfig.API_CODE_COURSES);
 		config.setClientId("YOUR_CLIENT_ID");
 		config.setClientSecret("YOUR_CLIENT_SECRET");
 		config.setDebug(false);

@@ -14,16 +14,16 @@ public class APIURLs {
 
 		QConfig c = QConfig.getDefault();
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			// The system property courses.api.url, where set, points the app at a stand-in server.
 			result = System.getProperty("courses.api.url", c.isDebug() ? "https://api-edge.example" : "https://api2.example");
 			break;
 
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = c.isDebug() ? "https://api-edge.example" : "https://api2.example";
 			break;
 
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = c.isDebug() ? "https://api-edge.example" : "https://api2.example";
 			break;
 		}
@@ -40,9 +40,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/users";
 			break;
 		}
@@ -56,9 +56,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/authorizations";
 			break;
 		}
@@ -71,8 +71,8 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/authorizations/google";
 			break;
 		}
@@ -85,8 +85,8 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/authorizations/facebook";
 			break;
 		}
@@ -99,9 +99,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/user";
 			break;
 		}
@@ -114,9 +114,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			// Same endpoint as appUser(). Only the HTTP method the caller uses tells the two
 			// apart.
 			result = appUser();
@@ -138,7 +138,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/bq/switch_user";
 			break;
 		}
@@ -151,7 +151,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/bq/children";
 			break;
 		}
@@ -164,10 +164,10 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = base() + "/v1/courses";
 			break;
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/bq/courses";
 			break;
 		}
@@ -183,7 +183,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = courses() + "/new";
 			break;
 		}
@@ -196,7 +196,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = courses() + "/popular";
 			break;
 		}
@@ -209,7 +209,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = courses() + "/purchased";
 			break;
 		}
@@ -225,11 +225,11 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = base() + "/v1/course/" + courseId + (useSections ? "?sections=true" : "");
 			break;
 
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/bq/course/" + courseId + (useSections ? "?sections=true" : "");
 			break;
 		}
@@ -242,11 +242,11 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = base() + "/v1/course/" + courseId + "/contents" + (useSections ? "?sections=true" : "");
 			break;
 
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/bq/course/" + courseId + "/contents" + (useSections ? "?sections=true" : "");
 			break;
 		}
@@ -262,8 +262,8 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/course/" + courseId + "/usage";
 			break;
 		}
@@ -276,8 +276,8 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/course/" + courseId + "/stats";
 			break;
 		}
@@ -301,7 +301,7 @@ public class APIURLs {
 
 		QConfig c = QConfig.getDefault();
 		switch (c.getApiCode()) {
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/bq/topics/" + joinedTopicIds + "?sections=" + (useSections ? "true" : "false");
 			break;
 		}
@@ -318,10 +318,10 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_TRIVIA:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() == null ? null : base() + "/v1/topic/" + topicId + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -334,9 +334,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topic/" + topicId + "/contents" + (useSections ? "?sections=true" : "");
 			break;
 		}
@@ -349,7 +349,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topics/hot" + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -362,7 +362,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topics/daily" + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -375,7 +375,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topics/latest" + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -392,7 +392,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topics/search/" + query + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -409,7 +409,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
+		case QConfig.API_CODE_COURSES:
 			result = courses() + "/search/" + query;
 			break;
 		}
@@ -422,9 +422,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topic/" + topicId + "/stats";
 			break;
 		}
@@ -437,7 +437,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/topics/started/usage";
 			break;
 		}
@@ -450,7 +450,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/categories" + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -463,7 +463,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 4:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/category/" + category + "/topics" + (maxImagesWidth > 0 ? "?max_width=" + maxImagesWidth : "");
 			break;
 		}
@@ -477,9 +477,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/commits";
 			break;
 		}
@@ -493,7 +493,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			// The trailing "/0" is fixed. sendMessage() posts to the same base path without it.
 			result = base() + "/v1/ask_messages/0";
 			break;
@@ -507,7 +507,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/news";
 			break;
 		}
@@ -520,7 +520,7 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 3:
+		case QConfig.API_CODE_STRAIGHTACE:
 			result = base() + "/v1/ask_messages" + (isExpert ? "/expert" : "");
 			break;
 		}
@@ -533,9 +533,9 @@ public class APIURLs {
 		QConfig c = QConfig.getDefault();
 
 		switch (c.getApiCode()) {
-		case 1:
-		case 3:
-		case 4:
+		case QConfig.API_CODE_COURSES:
+		case QConfig.API_CODE_STRAIGHTACE:
+		case QConfig.API_CODE_QUIZZES:
 			result = base() + "/v1/stores";
 			break;
 		}
